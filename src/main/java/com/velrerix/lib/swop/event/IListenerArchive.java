@@ -1,0 +1,12 @@
+package com.velrerix.lib.swop.event;
+
+public interface IListenerArchive {
+	
+	public void header(String value);
+	
+	public void row(long time, String value);
+	
+	public void lookRow(long time, String value );
+
+	public void finish();
+}

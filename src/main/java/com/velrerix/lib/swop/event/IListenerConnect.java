@@ -1,0 +1,6 @@
+package com.velrerix.lib.swop.event;
+
+public interface IListenerConnect {
+	
+	public void connectLost(final int idSwop);
+}
