@@ -1,0 +1,41 @@
+package com.velrerix.reporter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.awt.HeadlessException;
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+
+/**
+ * Starts the program as a user would, headless, with a home folder of its own.
+ */
+public class StartTest {
+
+    @Test
+    public void startsOnlyWithDebugAndWritesDefaultSettings() throws Exception {
+        File home = Files.createTempDirectory("home").toFile();
+        System.setProperty("user.home", home.getPath());
+        File settings = new File(home, "TETRA/TETRA_Reporter/settings.json");
+
+        // without md5.m the checksum dialog comes up before any settings are read
+        try {
+            tetra_reporter.main(new String[0]);
+            fail("the checksum check let the program start");
+        } catch (HeadlessException ex) {
+            assertFalse(settings.exists());
+        }
+
+        tetra_reporter.main(new String[] {"-debug"});
+        String json = new String(Files.readAllBytes(settings.toPath()), "UTF-8");
+        assertTrue(json.contains("\"name\": \"Connection\""));
+        assertTrue(json.contains("\"connection_type\": \"SERIAL_PORT\""));
+        String props = new String(Files.readAllBytes(new File(home, "TETRA/TETRA_Reporter/app.properties").toPath()), "UTF-8");
+        assertTrue(props.contains("PATH="));
+        assertEquals("Версия библиотеки 1.1.0 (17.12.2026)", new com.velrerix.reporter.model.ModelApp().getVersion());
+    }
+}
