@@ -28,6 +28,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class ModelApp implements IModel
 {
@@ -244,6 +246,8 @@ public class ModelApp implements IModel
 			name = name.replaceAll(item, "");
 		}
 		Settings.setPathReporter(pathFile + getFileName(pathFile, name));
+		// a record answered after a stop belongs to no file
+		list.clear();
 		device.getArchiveDevice().setProgress(0L);
 		// Both bounds are shifted down by one before reading, e.g. 1..10 becomes 0..9.
 		device.getArchiveDevice().readRows(start - 1, stop - 1);
@@ -417,15 +421,18 @@ public class ModelApp implements IModel
 
 	}
 
+	/** Writes the batches one after another, in the order they are handed over. */
+	private final ExecutorService writer = Executors.newSingleThreadExecutor();
+
 	/**
-	 * Each call writes its batch on a new thread. The array is a copy made by toArray before the
-	 * caller clears the list, so clearing does not touch the rows being written. An empty fileName
-	 * writes nothing. The header goes out only when the file does not exist yet; otherwise rows
-	 * are appended.
+	 * Each call queues its batch for the writer thread. The array is a copy made by toArray before
+	 * the caller clears the list, so clearing does not touch the rows being written. An empty
+	 * fileName writes nothing. The header goes out only when the file does not exist yet;
+	 * otherwise rows are appended.
 	 */
 	private void write(final String[] arr)
 	{
-		Thread file = new Thread(new Runnable() {
+		writer.execute(new Runnable() {
 
 			@Override
 			public void run()
@@ -468,7 +475,6 @@ public class ModelApp implements IModel
 				}
 			}
 		});
-		file.start();
 
 	}
 

@@ -234,8 +234,9 @@ public class Answer {
                 break;
 
             case 3: // ошибка
+                // The data holds the error code alone, so the index is the one requested.
                 int err = answer[14] & 0xff;
-                message = error(device,queuePrev, err, himera, dataType);
+                message = error(device,queuePrev, err, queuePrev.getIndexHimera()[0] & 0xff, dataType);
 
                 break;
             case 7: // данные

@@ -105,8 +105,9 @@ public class QueueFastArchive extends QueueArchive {
                     device.addParameters(248, 0, "");
                 } else if (archiveDevice.isFlagProgress()) {
                     archiveDevice.progressOff();
-                    // After a read, the progress is written back only when it is 0.
-                    if (archiveDevice.getProgress() == 0) {
+                    // The start position is written once, before the first record; after that
+                    // the device moves its selection on by itself.
+                    if (archiveDevice.getProgress() == archiveDevice.getInitialLine()) {
                         curRecQueue(queue, device, archiveDevice.getProgress());
                     }
                 }
