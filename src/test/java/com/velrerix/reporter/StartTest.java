@@ -9,6 +9,9 @@ import java.awt.HeadlessException;
 import java.io.File;
 import java.nio.file.Files;
 
+import com.velrerix.reporter.cmd.ArgumentListener;
+import com.velrerix.reporter.cmd.ArgumentProcessor;
+
 import org.junit.Test;
 
 /**
@@ -37,5 +40,21 @@ public class StartTest {
         String props = new String(Files.readAllBytes(new File(home, "TETRA/TETRA_Reporter/app.properties").toPath()), "UTF-8");
         assertTrue(props.contains("PATH="));
         assertEquals("Версия библиотеки 1.1.0 (17.12.2026)", new com.velrerix.reporter.model.ModelApp().getVersion());
+    }
+
+    @Test
+    public void logOptionsChooseLevelAndOutput() {
+        final Object[] chosen = new Object[2];
+        ArgumentListener listener = new ArgumentListener() {
+            public void debugMode() {}
+            public void logLevel(ArgumentProcessor.LogLevel level) { chosen[0] = level; }
+            public void distLogOut(ArgumentProcessor.DistLogOut type) { chosen[1] = type; }
+        };
+        new ArgumentProcessor(listener, new String[] {"-f", "-file"});
+        assertEquals(ArgumentProcessor.LogLevel.FATAL, chosen[0]);
+        assertEquals(ArgumentProcessor.DistLogOut.FILE, chosen[1]);
+        new ArgumentProcessor(listener, new String[] {"-d", "-c"});
+        assertEquals(ArgumentProcessor.LogLevel.DEBUG, chosen[0]);
+        assertEquals(ArgumentProcessor.DistLogOut.CONSOLE, chosen[1]);
     }
 }

@@ -33,7 +33,7 @@ public class ArgumentProcessor {
 	private static final String LOG_OUT_CONSOLE = "c";
 	
 	/** The Constant for output log in file. */
-	private static final String LOG_OUT_FILE = "f";
+	private static final String LOG_OUT_FILE = "file";
 	
 	/** The Constant for output log in console and file. */
 	private static final String LOG_OUT_ALL = "a";

@@ -121,11 +121,42 @@ public class ArchiveProgressLine extends JPanel{
 		progressBar.setStringPainted(true);
 
 		setLayout(new GridBagLayout());
-		// The bar spans columns 0–5 with weightx 1, so it takes all spare width. The buttons in
-		// columns 8 and 9 have weight 0 and keep their icon size at the right end. Columns 6 and 7
-		// hold nothing and take no width.
+		// Timed reading drives the same read as the read button.
+		AutomaticReadPanel automaticRead = new AutomaticReadPanel();
+		automaticRead.addListener(new AutomaticReadPanel.IAutomaticReadAdapter() {
+
+			@Override
+			public void start() {
+				if(!adapter.isRead())
+					adapter.startRead();
+			}
+
+			@Override
+			public void stop() {
+				adapter.stopRead();
+				bReadStop();
+			}
+
+			@Override
+			public void clickStart() {
+				adapter.clickAutoStart();
+			}
+
+			@Override
+			public void clickStop() {
+				adapter.clickAutoStop();
+			}
+		});
+
+		// The bar spans columns 0–5 with weightx 1, so it takes all spare width. The timed reading
+		// panel in column 7 and the buttons in columns 8 and 9 have weight 0 and keep their size at
+		// the right end. Column 6 holds nothing and takes no width.
 		add(progressBar, new GridBagConstraints(0, 0, 6, 1, 1, 0,
 				GridBagConstraints.LINE_START, GridBagConstraints.HORIZONTAL,
+				new Insets(0, 0, 0, 0), 0, 0));
+
+		add(automaticRead, new GridBagConstraints(7, 0, 1, 1, 0, 0,
+				GridBagConstraints.LINE_END, GridBagConstraints.NONE,
 				new Insets(0, 0, 0, 0), 0, 0));
 
 		add(bRead, new GridBagConstraints(8, 0, 1, 1, 0, 0,

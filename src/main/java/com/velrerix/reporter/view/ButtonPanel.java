@@ -72,12 +72,13 @@ public class ButtonPanel extends JPanel
 		setLayout( new FlowLayout() );
 
 		// FlowLayout ignores the BorderLayout.EAST constraint, so only the order of these add
-		// calls decides the button order: language, settings, update, manual, about.
+		// calls decides the button order: language, settings, update, manual, about, chart.
 		add( language(), BorderLayout.EAST );
 		add( settings( controller ), BorderLayout.EAST );
 		add( update(), BorderLayout.EAST );
 		add( manual(), BorderLayout.EAST );
 		add( about(), BorderLayout.EAST );
+		add( chart(), BorderLayout.EAST );
 	}
 
 	/**

@@ -229,16 +229,8 @@ public class DialogSettingsExtra extends JDialog implements ActionListener
 	{
 		if ( "OK".equals( e.getActionCommand() ) )
 		{
-			// Checked selects ETHERNET and unchecked selects SERIAL_PORT. The type is written only
-			// on OK, unlike the spinner values.
-			if ( jCheckBox.isSelected() )
-			{
-				exchange.setType( ExchangeData.InterfaceExchange.ETHERNET );
-			}
-			else
-			{
-				exchange.setType( ExchangeData.InterfaceExchange.SERIAL_PORT );
-			}
+			// The checkbox is written only on OK, unlike the spinner values.
+			exchange.setFreeze( jCheckBox.isSelected() );
 			controller.setExchangeExtra( exchange );
 			setVisible( false );
 		}

@@ -220,7 +220,8 @@ public class Answer {
 
     /**
      * Byte 6 selects the handling: 1 is a slave request, 3 an error and 7 data. Any other type is
-     * only logged. Offset 14 holds the himera index and offset 7 the data type.
+     * only logged. Offset 14 holds the himera index (in an error, the error code) and offset 7
+     * the data type.
      */
     private void parseAnswer(DeviceDibus device, QueueDibus queuePrev, byte[] answer) {
         String message = "";
