@@ -12,6 +12,7 @@ import com.velrerix.reporter.view.builder.ExchangeData;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -113,24 +114,27 @@ public class ArchiveJobsTest {
         }
     }
 
-    static List<String> csv() throws Exception {
-        File file = new File(Settings.getPathReporter());
-        return file.exists() ? Files.readAllLines(file.toPath(), StandardCharsets.UTF_8) : new ArrayList<>();
+    /** The lines of the file being read into; none while it is missing or half written. */
+    static List<String> csv() {
+        try {
+            return Files.readAllLines(new File(Settings.getPathReporter()).toPath(), StandardCharsets.UTF_8);
+        } catch (IOException ex) {
+            return new ArrayList<>();
+        }
     }
 
-    /** Reads records start..stop as the read button does and returns the file's lines. */
-    List<String> read(long start, long stop) throws Exception {
+    /** Starts reading records start..stop as the read button does. */
+    static void startRead(long start, long stop) {
         finished = false;
         controller.startRead(new File(home, "Archive").getPath(), start, stop);
         controller.createFile(header);
+    }
+
+    /** Reads records start..stop and returns the file's lines. */
+    List<String> read(long start, long stop) throws Exception {
+        startRead(start, stop);
         await(() -> finished);
-        await(() -> {
-            try {
-                return csv().size() == stop - start + 2;
-            } catch (Exception ex) {
-                return false;
-            }
-        });
+        await(() -> csv().size() == stop - start + 2);
         Thread.sleep(300);
         return csv();
     }
@@ -178,16 +182,8 @@ public class ArchiveJobsTest {
     @Test
     public void stopEndsTheReadAndKeepsWhatWasRead() throws Exception {
         connect(standIn(3000), true, 3000);
-        finished = false;
-        controller.startRead(new File(home, "Archive").getPath(), 1, 3000);
-        controller.createFile(header);
-        await(() -> {
-            try {
-                return csv().size() > 30;
-            } catch (Exception ex) {
-                return false;
-            }
-        });
+        startRead(1, 3000);
+        await(() -> csv().size() > 30);
         controller.stopRead();
         controller.exitFile();
         Thread.sleep(1000);

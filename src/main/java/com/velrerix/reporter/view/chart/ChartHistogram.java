@@ -50,18 +50,8 @@ public class ChartHistogram extends Chart {
     }
 
     private JFreeChart createChart(String key) {
-        // No titles, no legend, tooltips on, no URLs. The default axes are replaced below so they
-        // carry the labels given to the constructor.
-        chart = ChartFactory.createHistogram(
-            null,
-            null,
-            null,
-            createDataset(key),
-            PlotOrientation.VERTICAL,
-            false,
-            true,
-            false
-        );
+        // The default axes are replaced below so they carry the labels given to the constructor.
+        chart = createChart(createDataset(key));
         
         // A null background paint lets the panel's own background show through.
         chart.setBackgroundPaint(null);
@@ -74,6 +64,22 @@ public class ChartHistogram extends Chart {
         xyplot.setDomainAxis(xAxis);
         xyplot.getRenderer().setSeriesPaint(0, new Color(91, 138, 255));
         return chart;
+    }
+    
+    /**
+     * No titles, no legend, tooltips on, no URLs. The line and point views change only this.
+     */
+    protected JFreeChart createChart(IntervalXYDataset dataset) {
+        return ChartFactory.createHistogram(
+            null,
+            null,
+            null,
+            dataset,
+            PlotOrientation.VERTICAL,
+            false,
+            true,
+            false
+        );
     }
     
     @Override
