@@ -225,6 +225,12 @@ public class tetra_reporter implements ArgumentListener {
              {
             	 pRead.update();
              }
+
+             //Обновляем панель интерфейса: она перечитывает список com портов.
+             if(pInterface != null)
+             {
+            	 pInterface.update();
+             }
            }
        },500, 500
      );

@@ -65,6 +65,7 @@ public class ArchiveJobsTest {
 
     @After
     public void stopStandIn() throws Exception {
+        if (standIn == null) return;
         standIn.destroy();
         standIn.waitFor();
     }

@@ -393,8 +393,9 @@ public class Read extends JPanel implements ActionListener {
 	// finishes reading the archive and closes the output file
 	public void finish() {
 		// Progress is zeroed first so the deferred completion dialog reports the end field value
-		// rather than the last read position.
-		progress = 0;
+		// rather than the last read position. The reset is queued behind the row updates that
+		// setProgress posted, so none of them sets the bar back afterwards.
+		setProgress(0);
 		contr.exitFile();
 		readingArchiveCompleted();
 	}

@@ -363,6 +363,9 @@ public class TypeInterfacePanel extends JPanel implements ActionListener {
         
         if (TIMEMAX <= time) {
             String[] temp = jssc.SerialPortList.getPortNames();
+            // Reset before the list changes: each change calls update() again through the item
+            // listener, which must not rescan.
+            time = 0;
 
             // Only a change in the number of ports triggers a rebuild of the list.
             if(temp.length != portNames.length) {
@@ -373,7 +376,6 @@ public class TypeInterfacePanel extends JPanel implements ActionListener {
                 portNames = temp;
             }
             
-            time = 0;
         } else time++;
     }
 }
