@@ -126,7 +126,7 @@ public class Read extends JPanel implements ActionListener {
 		textFieldAddress.addFocusListener(new FocusListener() {
 			@Override
 			public void focusLost(FocusEvent e) {
-				Settings.getInstance().setPath(textFieldAddress.getText().toString());
+				contr.setPath(textFieldAddress.getText().toString());
 				contr.saveSettings();
 			}
 
@@ -137,7 +137,7 @@ public class Read extends JPanel implements ActionListener {
 		textFieldAddress.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				Settings.getInstance().setPath(textFieldAddress.getText().toString());
+				contr.setPath(textFieldAddress.getText().toString());
 				contr.saveSettings();
 			}
 		});
