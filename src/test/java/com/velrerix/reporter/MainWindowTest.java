@@ -7,7 +7,6 @@ import static com.velrerix.reporter.ArchiveJobsTest.await;
 
 import com.velrerix.reporter.res.lang.Language;
 import com.velrerix.reporter.settings.Property;
-import com.velrerix.reporter.settings.Settings;
 import com.velrerix.reporter.view.AddressPanel;
 import com.velrerix.reporter.view.ArchiveProgressLine;
 import com.velrerix.reporter.view.AutomaticReadPanel;
