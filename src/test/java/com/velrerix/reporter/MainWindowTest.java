@@ -24,9 +24,7 @@ import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -67,25 +65,16 @@ import org.junit.Test;
 public class MainWindowTest {
 
     static File home;
-    static List<String> lines = new ArrayList<>();
     static MainFrame frame;
-    static Process standIn;
+    /** Starts the device stand-in and knows its records, as for the archive tests. */
+    static ArchiveJobsTest device = new ArchiveJobsTest();
 
     @BeforeClass
     public static void start() throws Exception {
         Assume.assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
         home = Files.createTempDirectory("home").toFile();
         System.setProperty("user.home", home.getPath());
-        lines.add("Time\tValue");
-        for (int i = 1; i <= 25; i++) {
-            lines.add("12:" + i + "\t" + i * 1.5);
-        }
-        File archive = new File(home, "archive.txt");
-        Files.write(archive.toPath(), lines, StandardCharsets.UTF_8);
-        standIn = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
-                System.getProperty("java.class.path"), "stubs/DibusDevice.java", "0", archive.getPath(),
-                "--address", "12.34.56", "--name", "USR_04", "--block", "4").redirectErrorStream(true).start();
-        String port = new BufferedReader(new InputStreamReader(standIn.getInputStream())).readLine().trim();
+        int port = device.standIn(25, "--address", "12.34.56", "--name", "USR_04", "--block", "4");
 
         tetra_reporter.main(new String[] {"-debug"});
         frame = awaitWindow(MainFrame.class, f -> true);
@@ -95,15 +84,15 @@ public class MainWindowTest {
             find(face, JRadioButton.class, b -> b.getText().equals(getString("settings_ethernet"))).doClick();
             List<JTextField> fields = all(face, JTextField.class);
             fields.get(0).setText("127.0.0.1");
-            fields.get(1).setText(port);
+            fields.get(1).setText("" + port);
             return null;
         });
         press(find(face, JLabel.class, l -> getString("apply").equals(l.getToolTipText())));
     }
 
     @AfterClass
-    public static void stop() {
-        if (standIn != null) standIn.destroy();
+    public static void stop() throws Exception {
+        device.stopStandIn();
     }
 
     @Before
@@ -135,7 +124,7 @@ public class MainWindowTest {
         String done = getString("archive_read_1") + " 3 " + getString("archive_read_2") + " 7";
         awaitWindow(JDialog.class, d -> find(d, JOptionPane.class, p -> done.equals(p.getMessage())) != null);
         assertEquals(0, (int) onEdt(() -> bar().getValue()));
-        assertEquals(Arrays.asList(expected(3, 7)), csv(folder));
+        assertEquals(Arrays.asList(device.expected(3, 7)), csv(folder));
     }
 
     @Test
@@ -153,7 +142,7 @@ public class MainWindowTest {
         // the clock shows the interval from its next tick on; a start before that counts nothing
         await(() -> onEdt(() -> ((JLabel) timed.getComponent(0)).getText().equals("00:00:02")));
         press((JComponent) timed.getComponent(1));
-        await(() -> csv(folder).stream().filter(expected(2, 5)::equals).count() >= 2);
+        await(() -> csv(folder).stream().filter(device.expected(2, 5)::equals).count() >= 2);
         press((JComponent) timed.getComponent(1));
         Thread.sleep(500);
         int files = csv(folder).size();
@@ -279,12 +268,6 @@ public class MainWindowTest {
             fields.get(2).postActionEvent();
             return null;
         });
-    }
-
-    static List<String> expected(int start, int stop) {
-        List<String> result = new ArrayList<>(lines.subList(start, stop + 1));
-        result.add(0, lines.get(0));
-        return result;
     }
 
     /** The CSV files under a folder, each as its lines. */
