@@ -139,8 +139,6 @@ public class MainWindowTest {
             find(dialog, AbstractButton.class, b -> true).doClick();
             return null;
         });
-        // the clock shows the interval from its next tick on; a start before that counts nothing
-        await(() -> onEdt(() -> ((JLabel) timed.getComponent(0)).getText().equals("00:00:02")));
         press((JComponent) timed.getComponent(1));
         await(() -> csv(folder).stream().filter(device.expected(2, 5)::equals).count() >= 2);
         press((JComponent) timed.getComponent(1));

@@ -217,6 +217,7 @@ public class AutomaticReadPanel extends JPanel {
 					int ss = (Integer.parseInt(arr[2]));
 
 					intervalAutoRead = hh + mm + ss;
+					AutomaticReadPanel.this.time = intervalAutoRead;
 				
 					setVisible(false);
 				}
