@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.velrerix.lib.swop.event.IListenerArchive;
 import com.velrerix.lib.types.Const;
 import com.velrerix.reporter.controller.ControllerApp;
+import com.velrerix.reporter.model.ModelApp;
 import com.velrerix.reporter.settings.Settings;
 import com.velrerix.reporter.view.Status;
 import com.velrerix.reporter.view.builder.ExchangeData;
@@ -172,6 +173,18 @@ public class ArchiveJobsTest {
         List<String> csv = read(4, 33);
         assertEquals(expected(4, 33), csv);
         assertTrue(Settings.getPathReporter().matches(".*/Archive/\\d{4}\\.\\d\\d\\.\\d\\d/\\d\\d_\\d\\d_\\d\\d_Block1\\.csv"));
+    }
+
+    @Test
+    public void rowsAnsweredBeforeTheHeaderAreWrittenOnce() throws Exception {
+        ModelApp model = new ModelApp();
+        Settings.setPathReporter(new File(home, "early.csv").getPath());
+        model.writeFile("12:1\t1.5");
+        model.createFile("Time\tValue");
+        model.exitFile();
+        await(() -> csv().size() >= 2);
+        Thread.sleep(300);
+        assertEquals(Arrays.asList("Time\tValue", "12:1\t1.5"), csv());
     }
 
     @Test

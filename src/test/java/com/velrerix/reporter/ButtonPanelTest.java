@@ -38,6 +38,8 @@ public class ButtonPanelTest {
     public void languageButtonCyclesTheLanguagesForTheNextStart() {
         Component language = new ButtonPanel(new ControllerApp()).getComponent(0);
         ResourceBundle base = ResourceBundle.getBundle("com.velrerix.reporter.res.lang.language", Locale.ROOT);
+        // a reports folder whose name holds another key stays as it is
+        Property.writeProperty("PATH", "/srv/LANGUAGE/reports", "");
         for (String code : new String[] {"en", "ua", "ru"}) {
             try {
                 language.dispatchEvent(new MouseEvent(language, MouseEvent.MOUSE_PRESSED, 0, 0, 1, 1, 1, false));
@@ -45,6 +47,7 @@ public class ButtonPanelTest {
                 // the notice about the restart needs a screen
             }
             assertEquals(code, Property.loadProperty().get("LANGUAGE"));
+            assertEquals("/srv/LANGUAGE/reports", Property.loadProperty().get("PATH"));
             Settings.getInstance().readProperty();
             Locale next = Settings.getInstance().getLocale();
             ResourceBundle bundle = ResourceBundle.getBundle("com.velrerix.reporter.res.lang.language", next);

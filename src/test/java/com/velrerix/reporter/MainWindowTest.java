@@ -41,6 +41,7 @@ import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JFormattedTextField;
+import javax.swing.ImageIcon;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
@@ -74,7 +75,7 @@ public class MainWindowTest {
         Assume.assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
         home = Files.createTempDirectory("home").toFile();
         System.setProperty("user.home", home.getPath());
-        int port = device.standIn(25, "--address", "12.34.56", "--name", "USR_04", "--block", "4");
+        int port = device.standIn(25, "--address", "12.34.56", "--name", "UIC_05", "--block", "51");
 
         tetra_reporter.main(new String[] {"-debug"});
         frame = awaitWindow(MainFrame.class, f -> true);
@@ -101,7 +102,7 @@ public class MainWindowTest {
     }
 
     static void awaitConnected() {
-        awaitStatus("USR_04 (" + getString("records") + " - 25)");
+        awaitStatus("UIC_05 (" + getString("records") + " - 25)");
         await(() -> onEdt(() -> bar().isEnabled()));
     }
 
@@ -117,6 +118,10 @@ public class MainWindowTest {
 
     @Test
     public void readButtonWritesUnderTheTypedFolderAndLeavesTheBarAtZero() throws Exception {
+        // a second progress line, as for another archive view, leaves this one its own bar
+        ArchiveProgressLine line = find(frame, ArchiveProgressLine.class, p -> true);
+        onEdt(() -> { new ArchiveProgressLine(); line.setProgressValue(40); return null; });
+        assertEquals(40, (int) onEdt(() -> bar().getValue()));
         File folder = typePath("reports");
         assertEquals(folder.getPath(), Property.loadProperty().get("PATH"));
         setRange(3, 7);
@@ -132,6 +137,7 @@ public class MainWindowTest {
         File folder = typePath("timed");
         setRange(2, 5);
         AutomaticReadPanel timed = find(frame, AutomaticReadPanel.class, p -> true);
+        onEdt(() -> new AutomaticReadPanel());
         press((JComponent) timed.getComponent(0));
         JDialog dialog = awaitWindow(JDialog.class, d -> d instanceof AutomaticReadPanel.TimeDialog);
         onEdt(() -> {
@@ -139,6 +145,7 @@ public class MainWindowTest {
             find(dialog, AbstractButton.class, b -> true).doClick();
             return null;
         });
+        await(() -> onEdt(() -> "00:00:02".equals(((JLabel) timed.getComponent(0)).getText())));
         press((JComponent) timed.getComponent(1));
         await(() -> csv(folder).stream().filter(device.expected(2, 5)::equals).count() >= 2);
         press((JComponent) timed.getComponent(1));
@@ -158,7 +165,22 @@ public class MainWindowTest {
         setAddress(panel, "12", "34", "57");
         awaitStatus(getString("show_no_answer"));
         setAddress(panel, "12", "34", "56");
-        awaitStatus("USR_04 (" + getString("records") + " - 25)");
+        awaitStatus("UIC_05 (" + getString("records") + " - 25)");
+    }
+
+    @Test
+    public void statusShowsTheBlocksIconOnEveryPanel() throws Exception {
+        JLabel shown = find(find(frame, Status.class, p -> true), JLabel.class, l -> true);
+        assertTrue(onEdt(() -> ((ImageIcon) shown.getIcon()).getDescription().endsWith("/DKS_UIC_05.png")));
+        Status second = onEdt(() -> new Status(null));
+        onEdt(() -> { second.update(Status.StatusKey.STOP, "25", "51", "UIC_05"); return null; });
+        assertEquals(onEdt(shown::getText), onEdt(((JLabel) second.getComponent(0))::getText));
+    }
+
+    @Test
+    public void updateCheckWithoutTheServerSaysSo() throws Exception {
+        press(button(getString("check_update")));
+        awaitWindow(JDialog.class, d -> find(d, JOptionPane.class, p -> getString("show_no_connection").equals(p.getMessage())) != null);
     }
 
     @Test

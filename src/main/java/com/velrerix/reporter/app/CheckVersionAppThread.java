@@ -20,8 +20,15 @@ public class CheckVersionAppThread extends Thread {
 	@Override
 	public void run() {
 		// Returns null when the remote version is not newer than the installed one, and then only
-		// the no-update dialog is shown.
-		Map<String, String> version = ver.getVersionOutDate(url);
+		// the no-update dialog is shown. A version file that cannot be fetched or read throws, and
+		// the no-connection message is shown instead.
+		Map<String, String> version;
+		try {
+			version = ver.getVersionOutDate(url);
+		} catch (NumberFormatException ex) {
+			JOptionPane.showMessageDialog(null, getString("show_no_connection"), getString("dialog_error_title"), JOptionPane.ERROR_MESSAGE);
+			return;
+		}
 		if (version != null) {
 			Object[] options = {getString("title_dialog_update"),
 					getString("dialogs_cancel")};

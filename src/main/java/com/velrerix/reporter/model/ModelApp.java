@@ -394,6 +394,7 @@ public class ModelApp implements IModel
 		// With no report path the buffered rows stay in the list for a later write.
 		if (!fileName.isEmpty()) {
 			write(list.toArray(new String[list.size()]));
+			list.clear();
 		}
 	}
 

@@ -7,7 +7,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
-import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
@@ -117,14 +116,13 @@ public class Property {
 		BufferedReader br = null;
 		List<String> data = new ArrayList<String>();
 		try {
-			br = new BufferedReader(new FileReader(getPathFile(prop)));
+			br = new BufferedReader(new InputStreamReader(new FileInputStream(getPathFile(prop)), "UTF-8"));
 			String sCurrentLine;
 			boolean repeat = false; // присутствует ли строка в файле настроек для замены или придется добавить в конец файла 
 			while ((sCurrentLine = br.readLine()) != null) {
-				// A line is replaced when it holds no '#' at all and contains the key text
-				// anywhere. Every such line is replaced, and if none matched, the key is appended
-				// below.
-				if((sCurrentLine.indexOf("#", 0) == -1) && (sCurrentLine.indexOf(index) != -1)){
+				// A line is replaced when it holds no '#' at all and starts with the key and '='.
+				// Every such line is replaced, and if none matched, the key is appended below.
+				if((sCurrentLine.indexOf("#", 0) == -1) && sCurrentLine.startsWith(index + "=")){
 					// Backslashes are doubled because the properties format reads a backslash as
 					// an escape: C:\Archive is written as C:\\Archive and loads back as
 					// C:\Archive.

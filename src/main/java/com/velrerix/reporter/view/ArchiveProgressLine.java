@@ -23,14 +23,13 @@ public class ArchiveProgressLine extends JPanel{
 	private static final long serialVersionUID = -1043228346230995259L;
 
 	/**
-	 * These three components are static, so all instances share them. Each new panel replaces
-	 * them, and every method acts on the most recently built ones.
+	 * Each panel has its own three components, and its methods act on them.
 	 */
-	private static JLabel bRead;
+	private JLabel bRead;
 
-	private static JLabel bCleaner;
+	private JLabel bCleaner;
 
-	private static JProgressBar progressBar;
+	private JProgressBar progressBar;
 
 	/**
 	 * The ArchiveProgressLine constructor

@@ -182,6 +182,8 @@ public class AutomaticReadPanel extends JPanel {
 				// The mask accepts digits only, two per field.
 				MaskFormatter productReferenceFormat = new MaskFormatter(
 						"##:##:##");
+				// a cleared digit reads as 0
+				productReferenceFormat.setPlaceholderCharacter('0');
 
 				textField = new JFormattedTextField(productReferenceFormat);
 				textField.setColumns(10);
@@ -323,17 +325,17 @@ public class AutomaticReadPanel extends JPanel {
 
 			private void update(int time) {
 				
-				// Formatting seconds as a UTC time gives a clock with no zone offset, so 5400
-				// shows 01:30:00. Hours wrap at 24, so 90000 shows 01:00:00.
+				// Minutes and seconds are formatted as a UTC time, with no zone offset; the hours are
+				// counted apart and do not wrap. So 5400 shows 01:30:00 and 90000 shows 25:00:00.
 				long millis = time * 1000;
 
 				TimeZone tz = TimeZone.getTimeZone("UTC");
 				 
-				SimpleDateFormat df = new SimpleDateFormat("HH:mm:ss");
+				SimpleDateFormat df = new SimpleDateFormat("mm:ss");
 				
 				df.setTimeZone(tz);
 				
-				timeAutoRead.setText(df.format(new Date(millis)));
+				timeAutoRead.setText(String.format("%02d:", time / 3600) + df.format(new Date(millis)));
 
 			}
 
@@ -369,11 +371,11 @@ public class AutomaticReadPanel extends JPanel {
 	/**
 	 * The label with text for displaying time interval values
 	 */
-	private static JLabel timeAutoRead;
+	private JLabel timeAutoRead;
 
 	/**
 	 * JLabel button automatic start
 	 */
-	private static JLabel bReadAuto;
+	private JLabel bReadAuto;
 
 }

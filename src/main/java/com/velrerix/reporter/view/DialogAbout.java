@@ -65,7 +65,7 @@ public class DialogAbout extends JDialog implements ActionListener
 			@Override
 			public void mouseClicked( MouseEvent e )
 			{
-				openPage( "www.company.example" );
+				openPage( "http://www.company.example" );
 				// Hiding the dialog after the click releases the blocked caller.
 				setVisible( false );
 			}

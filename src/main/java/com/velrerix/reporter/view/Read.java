@@ -106,6 +106,7 @@ public class Read extends JPanel implements ActionListener {
 					Frame window = new Frame();
 					window.setIconImage(Icon.createIcon("main.png").getImage());
 					int actionDialog = dialog.showOpenDialog(window);
+					window.dispose();
 					if (actionDialog == JFileChooser.APPROVE_OPTION) {
 						textFieldAddress.setText(dialog.getSelectedFile().toString());
 						// Only the controller receives the chosen path here; Settings is written

@@ -50,11 +50,10 @@ public class Status extends JPanel implements ActionListener {
     }
 
     /**
-     * Static, so every Status instance shares this state. Starting at START means a first
-     * update(START) repaints nothing and the "no connection" label stays.
+     * The state this panel shows; none before the first update, so that one always repaints.
      */
-    private static StatusKey oldStatusRead = StatusKey.START;
-    private static  String   oldRecordCount = "";
+    private StatusKey oldStatusRead = null;
+    private String   oldRecordCount = "";
 
     
     public static enum StatusKey{

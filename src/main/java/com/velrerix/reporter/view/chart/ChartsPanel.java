@@ -27,12 +27,12 @@ public class ChartsPanel extends JPanel {
     private static List<RowChart> chartData = new ArrayList<>();
     //переключение между типами графика
     private static final int HISTOGRAM = 0;
-    private static final int LINE = 1;
-    private static final int POINTS = 2;
+    private static final int LINE = 2;
+    private static final int POINTS = 1;
         
     /**
-     * Keys must match HISTOGRAM, LINE and POINTS. The constructor fills all three before any
-     * lookup.
+     * Keys must match HISTOGRAM, LINE and POINTS, which follow the tab order, as a tab change looks
+     * its chart up by the tab's index. The constructor fills all three before any lookup.
      */
     private Map<Integer,Chart> charts = new HashMap<>();
 
@@ -49,8 +49,8 @@ public class ChartsPanel extends JPanel {
         String x = "Канал";
         String y = "Пересчетка";
         charts.put(0, new ChartHistogram(x,y));
-        charts.put(1, new ChartLine(x,y));
-        charts.put(2, new ChartPoints(x,y));
+        charts.put(LINE, new ChartLine(x,y));
+        charts.put(POINTS, new ChartPoints(x,y));
         String chart = getString("chart");
         
         //интернационализация
@@ -59,7 +59,7 @@ public class ChartsPanel extends JPanel {
         String line = getString("line");
         
         tabbedPane.addTab(histogram, null, charts.get(HISTOGRAM).getPanel(chart), histogram);
-        // Mnemonic digits follow tab order (histogram, points, line), not the chart keys.
+        // Mnemonic digits follow tab order (histogram, points, line), as the chart keys do.
         tabbedPane.setMnemonicAt(0, KeyEvent.VK_1);
 
         tabbedPane.addTab(points, null, charts.get(POINTS).getPanel(chart), points);

@@ -68,8 +68,8 @@ public class IconBlock {
      */
     public static String getBlockIcon(int blockCode)
     {
-            // Returns a file name, not an icon. Any code without a branch below, including UIC_05
-            // and unknown values, gets the NO_DETECT file name.
+            // Returns a file name, not an icon. Any code without a branch below, such as an unknown
+            // value, gets the NO_DETECT file name.
             String result;
 
             if (blockCode == DeviceCode.USR_04.getValue())
@@ -86,6 +86,11 @@ public class IconBlock {
             {
 
                     result = Icon.DeviceIcon.DKS_UIC_09.getString(); // UIC-09
+
+            } else if (blockCode == DeviceCode.UIC_05.getValue())
+            {
+
+                    result = Icon.DeviceIcon.DKS_UIC_05.getString(); // UIC-05
 
             } else if (blockCode == DeviceCode.UIC_06.getValue())
             {
