@@ -131,7 +131,7 @@ public class DibusDevice {
             selected = (data[1] & 0xff) | (data.length > 2 ? (data[2] & 0xff) << 8 : 0);
             return frame(ACK, 0, null);
         }
-        if (type == WRITE && archive && index == 253 && data.length > 1 && data[1] == 0) {
+        if (type == WRITE && archive && index == 253 && data.length == 3 && data[1] == 0 && data[2] == 0) {
             records.clear();
             selected = 0;
             return frame(ACK, 0, null);

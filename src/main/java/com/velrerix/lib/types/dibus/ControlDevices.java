@@ -4,7 +4,7 @@ package com.velrerix.lib.types.dibus;
  * Список контролируемых приборов
  */
 public class ControlDevices extends Devices {
-    private static ControlDevices instance;
+    private static volatile ControlDevices instance;
 
     /**
      * One shared list, created lazily. The second null check inside the lock stops two threads

@@ -46,8 +46,11 @@ public class LevelUPDibus {
         String str = getParameter(device, 21);
 
         // Worked number: parameter 21 = "42" gives (42 - 32) / 5 + 1 = 3. Integer division makes
-        // "36" give 1 as well.
-        int i = (Integer.parseInt(str) - 32) / 5 + 1;
+        // "36" give 1 as well. An empty parameter 21 gives 0.
+        int i = 0;
+        if (!str.isEmpty()) {
+            i = (Integer.parseInt(str) - 32) / 5 + 1;
+        }
 
         byte[] buffer = ConvertDataType.toByte(i + "");
 

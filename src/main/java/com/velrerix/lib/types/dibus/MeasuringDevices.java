@@ -2,7 +2,7 @@ package com.velrerix.lib.types.dibus;
 
 public class MeasuringDevices extends Devices {
 
-    private static MeasuringDevices instance;
+    private static volatile MeasuringDevices instance;
 
     /**
      * Lazy single instance. The second check under the lock stops two racing threads from both

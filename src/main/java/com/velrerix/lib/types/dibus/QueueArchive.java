@@ -291,7 +291,7 @@ public class QueueArchive {
 
         q.setAddress(settings.getAddress());
         q.setDataTypes(5);
-        q.setIndexHimera(new byte[]{-3, 0});
+        q.setIndexHimera(new byte[]{-3, 0, 0});
         q.setPackageTypes(8);
 
         queue.add(q);

@@ -560,7 +560,7 @@ public class QueueStandart {
 
             // When this slot is the current algorithm, it is read through index 15 and the
             // trailing status read is left out.
-            if ((34 + 5 * (index - 1)) == noCurAlg) {
+            if ((32 + 5 * (index - 1)) == noCurAlg) {
                 q = new QueueDibus(Const.TypeProtocol.DIBUS, idDevice,
                         Const.PackagesOptions.QUERY);
                 q.setAddress(address);
@@ -843,11 +843,12 @@ public class QueueStandart {
     public final static synchronized void addStaticParameters(
             final CLQueue queue, final int idDevice, final byte[] address) {
         QueueDibus q;
-        for (byte item : Dibus.STATIC_HIMERA_INDEXES) {
+        for (int i = 0; i < Dibus.STATIC_HIMERA_INDEXES.length; i++) {
+            byte item = Dibus.STATIC_HIMERA_INDEXES[i];
             q = new QueueDibus(Const.TypeProtocol.DIBUS, idDevice,
                     Const.PackagesOptions.QUERY);
             q.setAddress(address);
-            q.setDataTypes(item);
+            q.setDataTypes(Dibus.DATA_TYPE_STATIC_HIMERA_INDEXES[i]);
             q.setIndexHimera(new byte[]{item});
             q.setPackageTypes(6);
             queue.add(q);

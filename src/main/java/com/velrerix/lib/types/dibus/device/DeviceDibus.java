@@ -196,11 +196,12 @@ public class DeviceDibus extends Device {
         }
         // перебираем активные статусные биты
         final Status status = getStatus();
-        int iBits = 15;
-        // Bit idBit is read from character 15 - idBit, so bit 0 is the rightmost character.
-        // Parameter 250 gives how many bits to check. For "0000000000000101" with a count of 3,
-        // bits 0 and 2 are set. A non-numeric count throws NumberFormatException.
-        for (int idBit = 0; idBit < Integer.parseInt(bits); idBit++) {
+        int iBits = rStatus.length - 1;
+        // Bit idBit is read from the character idBit places from the end, so bit 0 is the
+        // rightmost character. Parameter 250 gives how many bits to check, at most the length of
+        // the text. For "0000000000000101" with a count of 3, bits 0 and 2 are set. A non-numeric
+        // count throws NumberFormatException.
+        for (int idBit = 0; idBit < Integer.parseInt(bits) && iBits >= 0; idBit++) {
             if (rStatus[iBits] != '1') {
                 iBits--;
                 continue;

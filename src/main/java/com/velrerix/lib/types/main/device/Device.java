@@ -78,10 +78,10 @@ public class Device implements IDevice, Comparable<Device>, DeviceObservable, De
 
 	@Override
 	public void addParameters(int key, int type, String value) {
-		// The aperture check runs before the new value is stored, so it and any baseline refresh
-		// it triggers still see the previous stored value.
-		checkApertureParameters(key, type, value);
+		// The new value is stored before the aperture check, so a baseline refresh it triggers
+		// takes the new value.
 		getParameters().put(key, type, value);
+		checkApertureParameters(key, type, value);
 	}
 
 	@Override

@@ -67,7 +67,7 @@ public class ConvertDataTypeTest {
         if (resultToBinary != 57071) Assert.fail("Error in ConvertDataType.toBinary "+resultToBinary);
         
         byte resultToByte[] = ConvertDataType.toByte("50");
-        if (!resultToByte.equals(resultToByte)) Assert.fail("Error in ConvertDataType.toByte "+Arrays.toString(resultToByte));
+        if (!Arrays.equals(resultToByte, new byte[]{50})) Assert.fail("Error in ConvertDataType.toByte "+Arrays.toString(resultToByte));
         
         // Two-digit year 17 becomes 0x11. 14, 11, 35 and 43 become 0x0E, 0x0B, 0x23 and 0x2B,
         // followed by two zero bytes.

@@ -49,8 +49,8 @@ public class ParameterMeasuredInstantaneousValue extends Parameter {
 		  str.append(getParameter());
 		  str.append(", type = ");
 		  str.append(getType());
-		  str.append(", type = ");
-		  str.append(getType());
+		  str.append(", time = ");
+		  str.append(getTime());
 		  str.append(", number pulses = ");
 		  str.append(getNumberPulses());
 		  str.append(", unique identifier = ");
