@@ -30,7 +30,7 @@ import org.apache.log4j.Logger;
  * Holds the settings tree, the live exchange objects and a clock correction shared through static
  * state.
  */
-public class SettingsApplication implements SynchorizeTimeObservable {
+public class SettingsApplication implements SynchorizeTimeObservable, Cloneable {
 	public static final String TAG = "Settings";
 	public static final byte[] MASTER_ADRESS = new byte[] {0x01, 0x01, 0x01};
 	private static final int DEFAULT_TIME_CONNETION_ETHERNET_D = 5000;

@@ -76,6 +76,6 @@ public class TimeThread extends Thread {
 	 */
 	public boolean isUnix() {
 		// check for Linux and Unix systems
-		return (OS.indexOf("nix") >= 0 || OS.indexOf("nux") >= 0 || OS.indexOf("aix") > 0 );
+		return (OS.indexOf("nix") >= 0 || OS.indexOf("nux") >= 0 || OS.indexOf("aix") >= 0 );
 	}
 }

@@ -175,7 +175,8 @@ public class FileUse {
 
     /**
      * The extension is compared with its dot, e.g. ".txt", unlike folderSize, which adds the dot
-     * itself.
+     * itself. Only files count; a name without a dot has the extension "". Returns null when no
+     * file matches.
      */
     public File getOldest(File[] files, String extension) {
 
@@ -183,23 +184,23 @@ public class FileUse {
 	    return null;
 	}
 
-	File oldest = files[0];
+	File oldest = null;
 
 	for (File file : files) {
 	    if (file.isFile()) {
 
 		int dotPos = file.getName().lastIndexOf('.');
-		String ext = file.getName().substring(dotPos);
+		String ext = dotPos == -1 ? "" : file.getName().substring(dotPos);
 
 		if (extension != null) {
 		    if (ext.equals(extension)) {
 
-			if (file.lastModified() < oldest.lastModified()) {
+			if (oldest == null || file.lastModified() < oldest.lastModified()) {
 			    oldest = file;
 			}
 		    }
 		} else {
-		    if (file.lastModified() < oldest.lastModified()) {
+		    if (oldest == null || file.lastModified() < oldest.lastModified()) {
 			oldest = file;
 		    }
 		}
@@ -278,10 +279,11 @@ public class FileUse {
     private void write(String value, boolean append) {
 	try {
 	    FileOutputStream fos = new FileOutputStream(file.getAbsoluteFile(), append);
-	    // The UTF-8 BOM is written on every call, appends included, so each add() puts another BOM
-	    // inside the file.
+	    // The UTF-8 BOM starts the file, so an add() to a file that has content writes none.
 	    byte[] bom = new byte[]{(byte) 0xEF, (byte) 0xBB, (byte) 0xBF};
-	    fos.write(bom);
+	    if (!append || file.length() == 0) {
+		fos.write(bom);
+	    }
 	    Writer out = new BufferedWriter(new OutputStreamWriter(fos, "UTF-8"));
 	    try {
 		out.write(value);

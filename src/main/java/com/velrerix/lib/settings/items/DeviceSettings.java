@@ -84,11 +84,11 @@ public class DeviceSettings {
 	private boolean					displayInMonitoring	= true;
 
 	/**
-	 * Each new device starts with the Const.DEVICE_MEASUREMENT object itself, not a copy.
-	 * setMeasurements replaces the whole list.
+	 * Each new device starts with its own copy of Const.DEVICE_MEASUREMENT. setMeasurements
+	 * replaces the whole list.
 	 */
 	public DeviceSettings() {
-		measurementSettings.add(Const.DEVICE_MEASUREMENT);
+		measurementSettings.add(Const.DEVICE_MEASUREMENT.clone());
 	}
 
 	/**

@@ -46,13 +46,13 @@ public class DevicesSettings {
 		// checking errors
 		if (device.getName().isEmpty()) return Devices.StatusCheckDevice.DO_NOT_PUT_DEVICE_NAME;
 		if (DeviceTools.isAddress(device.getAddressInt()) == false) return Devices.StatusCheckDevice.BANNED_ADDRESS;
-		// Assigned before the duplicate checks, so a rejected device still carries the new id.
-		if (device.getId() == null) device.setId(getNewId());// assign an id to a new device
 		for (DeviceSettings item : devices) {
 			// The same full address or the same exact name counts as a duplicate.
 			if (Arrays.equals(item.getAddressInt(), device.getAddressInt()) == true) return Devices.StatusCheckDevice.ALREADY_EXISTS;
 			if (item.getName().equals(device.getName()) == true) return Devices.StatusCheckDevice.ALREADY_EXISTS;
 		}
+		// Assigned after the duplicate checks, so a rejected device carries no new id.
+		if (device.getId() == null) device.setId(getNewId());// assign an id to a new device
 		devices.add(device);
 		return Devices.StatusCheckDevice.OK;
 	}

@@ -8,6 +8,7 @@ import com.velrerix.lib.tools.converters.TypePerfomanceAlgorithm;
 import java.io.Serializable;
 
 import org.apache.commons.lang3.builder.EqualsBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
 import org.apache.commons.lang3.builder.ToStringBuilder;
 
 /**
@@ -102,6 +103,12 @@ public class MeasurementSettings implements Serializable {
 		return new EqualsBuilder().append(index, rhs.index).append(time, rhs.time).append(uncertainty, rhs.uncertainty)
 				.append(accuracy, rhs.accuracy).append(format, rhs.format).isEquals();
     }
+
+	@Override
+	public int hashCode() {
+		return new HashCodeBuilder().append(index).append(time).append(uncertainty).append(accuracy).append(format)
+				.toHashCode();
+	}
 
 	@Override
 	public MeasurementSettings clone() {

@@ -48,7 +48,7 @@ public class Non extends MeasuringConverter{
                 if(Math.abs(vl)== 0){
                     value = String.valueOf(0);
                 }else{
-                    value = (int)vl + "";
+                    value = (long)vl + "";
                 }
             }else{               
                 BigDecimal decimal = new BigDecimal(value);
