@@ -158,6 +158,20 @@ public class ArchiveJobsTest {
     }
 
     @Test
+    public void reconnectingLeavesNoThreadsBehind() throws Exception {
+        int port = standIn(3);
+        connect(port, false, 3);
+        long before = executorThreads();
+        connect(port, false, 3);
+        connect(port, false, 3);
+        await(() -> executorThreads() == before);
+    }
+
+    static long executorThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("pool-")).count();
+    }
+
+    @Test
     public void previewShowsTheRecordsText() throws Exception {
         connect(standIn(9), false, 9);
         controller.preview(5);

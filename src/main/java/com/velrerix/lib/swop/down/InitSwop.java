@@ -72,16 +72,14 @@ public class InitSwop {
         
         @Override
         public void run() {
-                // After remove(i), the next entry shifts into i and is left untouched this tick,
-                // so its wait grows by one second. CopyOnWriteArrayList lets connectLost add
-                // entries while this loop runs.
-                for(int i = 0; i < list.size(); i++){
-                    Reconect item = list.get(i);
+                // The loop runs over a snapshot of the CopyOnWriteArrayList, so connectLost may add
+                // entries and reInit clear them while it runs.
+                for(Reconect item : list){
                     // With timeReconnect 10, time reaches 10 after ten ticks, and the restart
                     // happens on the eleventh tick after queuing.
                     if (item.time >= timeReconnect){
                         int id = item.id;
-                        list.remove(i);
+                        list.remove(item);
                         ExchangeSettings exchange = exchanges.find(id);
                         // An exchange that was switched off since the loss is dropped without a
                         // restart.

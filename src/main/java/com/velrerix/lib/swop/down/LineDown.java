@@ -233,6 +233,12 @@ class LineDown implements IListenerTask, IListenerAnswer {
     private ScheduledFuture<?> timerTaskError = null;
 
     /**
+     * Threads of the synchronisation and error tasks; onDestroy shuts them down with the tasks.
+     */
+    private ScheduledExecutorService executorSynchronizationTime = null;
+    private ScheduledExecutorService executorError = null;
+
+    /**
      * Задача для синхронизации даты и времени между устройством и ПК
      */
     private SynchronizationTimeScheduledTask timerTaskSynchronizationTime = null;
@@ -267,6 +273,7 @@ class LineDown implements IListenerTask, IListenerAnswer {
                         devices, queue, getExchange().getId());
                 synchronizationTimeScheduledTask = ex.scheduleAtFixedRate(
                         timerTaskSynchronizationTime, 12, 12, TimeUnit.HOURS);
+                executorSynchronizationTime = ex;
             } catch (ExchangeNotFoundException e) {
                 e.printStackTrace();
             }
@@ -282,6 +289,7 @@ class LineDown implements IListenerTask, IListenerAnswer {
                 str.append(')');
                 timerTaskError = ex.scheduleAtFixedRate(new TaskError(instanceName,
                         devices, this), 0, 1, TimeUnit.MILLISECONDS);
+                executorError = ex;
             }
 
         } catch (Exception ex) {
@@ -389,6 +397,7 @@ class LineDown implements IListenerTask, IListenerAnswer {
      * Задача для проверки резервного подключения
      */
     private ScheduledFuture<?> timerReserveConnection = null;
+    private ScheduledExecutorService executorReserveConnection = null;
 
     /**
      * Метод для инициализации интерфейса работы с устройствами через Ethernet
@@ -424,6 +433,7 @@ class LineDown implements IListenerTask, IListenerAnswer {
                         socket, listenerReserveInternet, reslistenerTimeout);
                 timerReserveConnection = ex.scheduleAtFixedRate(reserve, 0, 1,
                         TimeUnit.MILLISECONDS);
+                executorReserveConnection = ex;
             } else {
                 initInternetRead();
                 initTaskSwop();
@@ -469,6 +479,7 @@ class LineDown implements IListenerTask, IListenerAnswer {
                         serialPort, listenerReserveSerial, reserveTime);
                 timerReserveConnection = ex.scheduleAtFixedRate(reserve, 0, 1,
                         TimeUnit.MILLISECONDS);
+                executorReserveConnection = ex;
             } else {
                 initSerialRead();
                 initTaskSwop();
@@ -520,7 +531,7 @@ class LineDown implements IListenerTask, IListenerAnswer {
                 str.append(" Message: ");
                 str.append(mes);
             }
-            DEVICES_LOG.trace(str.toString());
+            DEVICES_LOG.debug(str.toString());
         }
 
         if (listenerLog != null) {
@@ -581,11 +592,13 @@ class LineDown implements IListenerTask, IListenerAnswer {
                 timerTaskSynchronizationTime.onDestroy();
                 synchronizationTimeScheduledTask.cancel(true);
                 synchronizationTimeScheduledTask = null;
+                executorSynchronizationTime.shutdown();
             }
 
             if (timerTaskError != null) {
                 timerTaskError.cancel(true);
                 timerTaskError = null;
+                executorError.shutdown();
             }
 
             if (readEthernetThread != null) {
@@ -618,6 +631,7 @@ class LineDown implements IListenerTask, IListenerAnswer {
             if (timerReserveConnection != null) {
                 timerReserveConnection.cancel(true);
                 timerReserveConnection = null;
+                executorReserveConnection.shutdown();
             }
 
             if (task != null) {

@@ -45,7 +45,8 @@ public class ReadInternetThread extends Thread{
 
             int readSize = 0;
             // read() blocks and returns one byte as 0..255, or -1 at end of stream, which ends the
-            // loop and closes the stream.
+            // loop and closes the stream. The end is a lost connection unless this side shut the
+            // input down, as onDestroy does.
             while ((readSize=inputStream.read()) != -1){
 
               
@@ -87,6 +88,8 @@ public class ReadInternetThread extends Thread{
                 listener.answer(device, new byte []{ (byte) readSize });
             }		
 
+	    // Reported before the stream closes the socket, so the polling task does not report it again.
+	    if (!socket.isInputShutdown()) noConnected();
 	    inputStream.close();
         }catch (SocketTimeoutException ex){
             	    // A read timeout closes the socket but leaves the buffer and update flag as

@@ -15,7 +15,7 @@ public class ReserveSerialConnection implements Runnable {
     
     private SerialPort serial;
     private IListenerReserveConnection listener; 
-    private int size = 0;
+    private volatile int size = 0;
     private int interval;
     private int time;
     

@@ -82,6 +82,7 @@ public class InitSwopUp {
 
 	public void addListenerQueryUp(IListenerQueryUp value) {
 		this.listenerQueryUp = value;
+		if (linesUp != null) linesUp.addListenerQueryUp(value);
 	}
 	
 	public void destroy() {

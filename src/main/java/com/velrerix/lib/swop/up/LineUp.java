@@ -416,6 +416,7 @@ public class LineUp {
 				System.err.println("LineUp CRC error "
 						+ ConvertDataType.asHex(tempCheck, tempCheck.length));
 			}
+			return;
 		}
 		int sizeDataPack = ConvertDataType.decodeWord(new byte[] {
 				tempCheck[8], tempCheck[9], 0, 0 });
