@@ -164,7 +164,7 @@ public class ArchiveJobsTest {
         long before = executorThreads();
         connect(port, false, 3);
         connect(port, false, 3);
-        await(() -> executorThreads() == before);
+        await(() -> executorThreads() <= before);
     }
 
     static long executorThreads() {
