@@ -48,12 +48,12 @@ public class LogProcessor {
 		initConnectionsLogger();
 	}
 	
-	private static void error(Logger LOG, String msg) {
-		LOG.error(getDate() + msg);
+	private static void error(Logger log, String msg) {
+		log.error(getDate() + msg);
 	}
 	
-	private static void info(Logger LOG, String msg) {
-		LOG.info(getDate() + msg);
+	private static void info(Logger log, String msg) {
+		log.info(getDate() + msg);
 	}
 	
 	/**
@@ -89,7 +89,7 @@ public class LogProcessor {
 	/**
 	 * Same as the INFO proxy, but at ERROR, and used for System.err.
 	 */
-	private static PrintStream createLoggingProxy(final PrintStream realPrintStream) {
+	private static PrintStream createErrorLoggingProxy(final PrintStream realPrintStream) {
 		       return new PrintStream(realPrintStream) {
 		           public void print(final String string) {
 		              error(MAIN_LOG, string);
@@ -124,7 +124,7 @@ public class LogProcessor {
 			// appenders.
 			MAIN_LOG.removeAllAppenders();
 			
-			System.setErr(createLoggingProxy(System.err));
+			System.setErr(createErrorLoggingProxy(System.err));
 	        System.setOut(createInformLoggingProxy(System.out));
 		} catch (IOException e) {
 			// If the file cannot be opened, the streams are not redirected and the file appender

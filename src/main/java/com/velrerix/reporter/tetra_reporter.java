@@ -57,7 +57,7 @@ public class tetra_reporter implements ArgumentListener {
 	   
 	  // Installed first so that uncaught exceptions during the rest of start-up are printed. The
 	  // failing thread still ends.
-	  Thread.setDefaultUncaughtExceptionHandler(UncaughtExceptionHandler);
+	  Thread.setDefaultUncaughtExceptionHandler(uncaughtExceptionHandler);
 	  
 	  //Инициализация первой.
 	  Settings.initInstance(APP);
@@ -152,7 +152,7 @@ public class tetra_reporter implements ArgumentListener {
 	  }
   }
   
-  private static Thread.UncaughtExceptionHandler UncaughtExceptionHandler = new Thread.UncaughtExceptionHandler() {
+  private static Thread.UncaughtExceptionHandler uncaughtExceptionHandler = new Thread.UncaughtExceptionHandler() {
 		
 		@Override
 		public void uncaughtException(Thread t, Throwable e) {

@@ -24,8 +24,8 @@ public class ver {
   /** The Constant TAG. */
   public static final String TAG = "info";
   
-  /** The temp. */
-  private static Map<String, String> temp;
+  /** The installed version. */
+  private static Map<String, String> installedVersion;
   
   /**
 	 * The main method.
@@ -35,10 +35,11 @@ public class ver {
 	 * 
 	 */
   public static Map<String, String> main(String[] args) {
-    // Each call rereads the bundled ver.xml and replaces the static temp before returning it.
-    ver aFile = new ver();
-    aFile.getVersion();
-    return temp;
+    // Each call rereads the bundled ver.xml and replaces the static installedVersion before
+    // returning it.
+    ver installed = new ver();
+    installed.getVersion();
+    return installedVersion;
   }
 
   /**
@@ -48,7 +49,7 @@ public class ver {
     // The version bundled on the classpath is the installed one that getVersionOutDate compares
     // against.
     InputStream mfStream = getClass().getClassLoader().getResourceAsStream("com/velrerix/reporter/app/ver.xml");
-    temp = parceXmlFile(mfStream, TAG, NODE);
+    installedVersion = parceXmlFile(mfStream, TAG, NODE);
   }
 
   /**

@@ -166,8 +166,7 @@ public class ModelApp implements IModel
 	@Override
 	public int[] getAddress()
 	{
-		int[] address = getDevice().getSettings().getAddressInt();
-		return address;
+		return getDevice().getSettings().getAddressInt();
 
 	}
 
@@ -327,18 +326,18 @@ public class ModelApp implements IModel
 	@Override
 	public String getVersion()
 	{
-		Map<String, String> temp = ver.main(new String[0]);
+		Map<String, String> version = ver.main(new String[0]);
 		StringBuilder buf = new StringBuilder();
 		buf.append(getString("dialog_settings_version_lib"));
 		buf.append(' ');
 		// Gives "<label> a.b.c (d)"; a missing key is appended as "null".
-		buf.append(temp.get(com.velrerix.reporter.app.ver.NODE[0]));
+		buf.append(version.get(com.velrerix.reporter.app.ver.NODE[0]));
 		buf.append('.');
-		buf.append(temp.get(com.velrerix.reporter.app.ver.NODE[1]));
+		buf.append(version.get(com.velrerix.reporter.app.ver.NODE[1]));
 		buf.append('.');
-		buf.append(temp.get(com.velrerix.reporter.app.ver.NODE[2]));
+		buf.append(version.get(com.velrerix.reporter.app.ver.NODE[2]));
 		buf.append(" (");
-		buf.append(temp.get(com.velrerix.reporter.app.ver.NODE[3]));
+		buf.append(version.get(com.velrerix.reporter.app.ver.NODE[3]));
 		buf.append(')');
 
 		return buf.toString();

@@ -28,14 +28,12 @@ public class Property {
 	 */
 	public static Map<String, String> loadProperty(){
 		Map<String, String> prop = new HashMap<String, String>();
-		InputStreamReader isr = null;
-		
-		isr = getStreamReader();
+		InputStreamReader isr = getStreamReader();
 		try {
 			PropertyResourceBundle propBundle = new PropertyResourceBundle(isr);
 			Enumeration<String> en = propBundle.getKeys();
 		    while(en.hasMoreElements()){
-		        String key = (String) en.nextElement();
+		        String key = en.nextElement();
 		        String value = propBundle.getString(key);
 		        prop.put(key, value);
 		    }	
@@ -58,22 +56,22 @@ public class Property {
 	 * @return InputStreamReader
 	 */
 	private static InputStreamReader getStreamReader(){
-		String prop = Settings.getInstance().getAppName();
+		String appName = Settings.getInstance().getAppName();
 		InputStreamReader isr = null;
 			try {
-				isr = new InputStreamReader(new FileInputStream(Property.getPathFile(prop)), "UTF-8");
+				isr = new InputStreamReader(new FileInputStream(Property.getPathFile(appName)), "UTF-8");
 			} catch (UnsupportedEncodingException e1) {
 				e1.printStackTrace();
 			} catch (FileNotFoundException e1) {
 				// A missing file is created empty after the Path.getPath directory is made, and is
 				// then reopened. The first load therefore returns an empty map.
-				File f = new File(Path.getPath(prop));
+				File f = new File(Path.getPath(appName));
 				if(!f.exists()){
 					f.mkdirs();
 				}
 				try {
-					new File(getPathFile(prop)).createNewFile();
-					isr = new InputStreamReader(new FileInputStream(Property.getPathFile(prop)), "UTF-8");
+					new File(getPathFile(appName)).createNewFile();
+					isr = new InputStreamReader(new FileInputStream(Property.getPathFile(appName)), "UTF-8");
 				} catch (IOException e2) {
 					e2.printStackTrace();
 				}
@@ -105,9 +103,9 @@ public class Property {
 	 * @param comment Комментарий, добавляемый перед новой настройкой
 	 */
 	public static void writeProperty(String index, String val, String comment) {
-		String prop = Settings.getInstance().getAppName();
+		String appName = Settings.getInstance().getAppName();
 		
-	    File file = new File(Path.getPath(prop));
+	    File file = new File(Path.getPath(appName));
 		if (!file.exists()) file.mkdirs();
 	    
 	    // запись настроечного файла
@@ -116,7 +114,7 @@ public class Property {
 		BufferedReader br = null;
 		List<String> data = new ArrayList<String>();
 		try {
-			br = new BufferedReader(new InputStreamReader(new FileInputStream(getPathFile(prop)), "UTF-8"));
+			br = new BufferedReader(new InputStreamReader(new FileInputStream(getPathFile(appName)), "UTF-8"));
 			String sCurrentLine;
 			boolean repeat = false; // присутствует ли строка в файле настроек для замены или придется добавить в конец файла 
 			while ((sCurrentLine = br.readLine()) != null) {
@@ -156,7 +154,7 @@ public class Property {
 		
 		try {
 			  // The file is opened without append, so it is rewritten in full from data.
-			  PrintWriter out = new PrintWriter(new OutputStreamWriter(new FileOutputStream(getPathFile(prop), false), "UTF-8"));
+			  PrintWriter out = new PrintWriter(new OutputStreamWriter(new FileOutputStream(getPathFile(appName), false), "UTF-8"));
 			  for (String string : data) {
 					out.println(string);
 				}
@@ -164,12 +162,12 @@ public class Property {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		} catch (FileNotFoundException e) {
-			File f = new File(Path.getPath(prop));
+			File f = new File(Path.getPath(appName));
 			if(!f.exists()){
 				f.mkdirs();
 			}
 			try{
-				new File(getPathFile(prop)).createNewFile();
+				new File(getPathFile(appName)).createNewFile();
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
@@ -195,11 +193,11 @@ public class Property {
 		return pathname.toString();
 	}
 	
-	private static String getPath(String company) {
+	private static String getPath(String appName) {
 		StringBuilder pathname = new StringBuilder();
 		pathname.append(System.getProperty("user.home")).append(System.getProperty("file.separator"));
 		pathname.append("TETRA").append(System.getProperty("file.separator"));
-		pathname.append(company);
+		pathname.append(appName);
 		return pathname.toString();
 	}
 

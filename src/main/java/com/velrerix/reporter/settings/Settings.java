@@ -62,13 +62,13 @@ public class Settings extends SettingsApplication {
 		return (Settings) instance;
 	}
 	
-	public static synchronized Settings initInstance(String prop) {
-		// Only the first call creates the instance. Later calls ignore prop and return the
+	public static synchronized Settings initInstance(String appName) {
+		// Only the first call creates the instance. Later calls ignore appName and return the
 		// existing one.
 		if (instance == null) {
             synchronized (Settings.class) {
                 if (instance == null) {
-                	instance = new Settings(prop);
+                	instance = new Settings(appName);
                 }
             }
         }

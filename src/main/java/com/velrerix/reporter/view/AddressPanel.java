@@ -44,8 +44,8 @@ public class AddressPanel
 	/**
 	 * These fields are static, so all AddressPanel instances share the ones created most recently.
 	 */
-	private static JRadioButton adr1Button;
-	private static JRadioButton adr2Button;
+	private static JRadioButton broadcastButton;
+	private static JRadioButton specifiedButton;
 	private static JTextField addr_a;
 	private static JTextField addr_b;
 	private static JTextField addr_c;
@@ -69,14 +69,14 @@ public class AddressPanel
 		
 		this.controller = controller;
 		
-		adr1Button = new JRadioButton(getString("broadcast_address"));
-	    adr1Button.setActionCommand("Adr1Button");
-	    adr1Button.addActionListener(this);
-	    adr1Button.setSelected(true);
+		broadcastButton = new JRadioButton(getString("broadcast_address"));
+	    broadcastButton.setActionCommand("Adr1Button");
+	    broadcastButton.addActionListener(this);
+	    broadcastButton.setSelected(true);
 
-	    adr2Button = new JRadioButton(getString("specified_address"));
-	    adr2Button.setActionCommand("Adr2Button");
-	    adr2Button.addActionListener(this);
+	    specifiedButton = new JRadioButton(getString("specified_address"));
+	    specifiedButton.setActionCommand("Adr2Button");
+	    specifiedButton.addActionListener(this);
 
 	    addr_a = new JTextField();
 	    addr_a.setColumns(LENGHT_CELL_ADDRESS);
@@ -125,15 +125,15 @@ public class AddressPanel
 	    }
 	    if (controller.isBroadcastAddress()) {
 	      broadcastStatus = true;
-	      adr1Button.setSelected(true);
-	      adr2Button.setSelected(false);
+	      broadcastButton.setSelected(true);
+	      specifiedButton.setSelected(false);
 	      addr_a.setEnabled(false);
 	      addr_b.setEnabled(false);
 	      addr_c.setEnabled(false);
 	    } else {
 	    	broadcastStatus  = false;
-	      adr1Button.setSelected(false);
-	      adr2Button.setSelected(true);
+	      broadcastButton.setSelected(false);
+	      specifiedButton.setSelected(true);
 	      addr_a.setEnabled(true);
 	      addr_b.setEnabled(true);
 	      addr_c.setEnabled(true);
@@ -141,8 +141,8 @@ public class AddressPanel
 	    
 	    // A gridwidth of 0 is GridBagConstraints.REMAINDER, so the broadcast button spans the rest
 	    // of row 0.
-	    add(adr1Button, new GridBagConstraints(0, 0, 0, 1, 0, 0, GridBagConstraints.LINE_START, GridBagConstraints.NONE, new Insets(0, 0, 5, 0), 0, 0));
-	    add(adr2Button, new GridBagConstraints(1, 1, 1, 1, 1, 0, GridBagConstraints.LINE_START, GridBagConstraints.NONE, new Insets(0, 0, 5, 5), 0, 0));
+	    add(broadcastButton, new GridBagConstraints(0, 0, 0, 1, 0, 0, GridBagConstraints.LINE_START, GridBagConstraints.NONE, new Insets(0, 0, 5, 0), 0, 0));
+	    add(specifiedButton, new GridBagConstraints(1, 1, 1, 1, 1, 0, GridBagConstraints.LINE_START, GridBagConstraints.NONE, new Insets(0, 0, 5, 5), 0, 0));
 	    add(addr_a, new GridBagConstraints(2, 1, 1, 1, 0, 0, GridBagConstraints.LINE_END, GridBagConstraints.NONE, new Insets(0, 0, 5, 5), 0, 0));
 	    add(addr_b, new GridBagConstraints(3, 1, 1, 1, 0, 0, GridBagConstraints.LINE_END, GridBagConstraints.NONE, new Insets(0, 0, 5, 5), 0, 0));
 	    add(addr_c, new GridBagConstraints(4, 1, 1, 1, 0, 0, GridBagConstraints.LINE_END, GridBagConstraints.NONE, new Insets(0, 0, 5, 5), 0, 0));
@@ -184,12 +184,12 @@ public class AddressPanel
 	    expressReadingLabelHint.setVerticalAlignment(SwingConstants.TOP);
 	    expressReadingLabelHint.setHorizontalAlignment(SwingConstants.LEFT);
 	    expressReadingLabelHint.setForeground(Color.red);
-	    GridBagConstraints gbc_lblNewLabel = new GridBagConstraints();
-	    gbc_lblNewLabel.anchor = GridBagConstraints.WEST;
-	    gbc_lblNewLabel.insets = new Insets(0, 0, 0, 5);
-	    gbc_lblNewLabel.gridx = 1;
-	    gbc_lblNewLabel.gridy = 3;
-	    add(expressReadingLabelHint, gbc_lblNewLabel);
+	    GridBagConstraints gbc_expressReadingLabelHint = new GridBagConstraints();
+	    gbc_expressReadingLabelHint.anchor = GridBagConstraints.WEST;
+	    gbc_expressReadingLabelHint.insets = new Insets(0, 0, 0, 5);
+	    gbc_expressReadingLabelHint.gridx = 1;
+	    gbc_expressReadingLabelHint.gridy = 3;
+	    add(expressReadingLabelHint, gbc_expressReadingLabelHint);
 
 	    modeFastReading.addItemListener(new ItemListener() {
 			@Override
@@ -229,15 +229,15 @@ public class AddressPanel
 		// The radio buttons share no ButtonGroup, so this code keeps them exclusive. Clicking a
 		// selected button deselects it, and the else branches then select the other one.
 		if("Adr2Button".equals(e.getActionCommand())){
-			if(adr2Button.isSelected()){
-				adr1Button.setSelected(false);
+			if(specifiedButton.isSelected()){
+				broadcastButton.setSelected(false);
 		      
 				addr_a.setEnabled(true);
 				addr_b.setEnabled(true);
 				addr_c.setEnabled(true);
 			}
 			else {
-				adr1Button.setSelected(true);
+				broadcastButton.setSelected(true);
 		    
 				addr_a.setEnabled(false);
 				addr_b.setEnabled(false);
@@ -245,8 +245,8 @@ public class AddressPanel
 			}
 		}
 		if("Adr1Button".equals(e.getActionCommand())){
-			if(adr1Button.isSelected()){
-				adr2Button.setSelected(false);
+			if(broadcastButton.isSelected()){
+				specifiedButton.setSelected(false);
 				
 				addr_a.setEnabled(false);
 				addr_b.setEnabled(false);
@@ -256,7 +256,7 @@ public class AddressPanel
 				addr_b.setEnabled(true);
 				addr_c.setEnabled(true);
 	        
-				adr2Button.setSelected(true);
+				specifiedButton.setSelected(true);
 			}
 		}		
 		update();
@@ -270,10 +270,10 @@ public class AddressPanel
       boolean broadcast = false;
       int[] address = null;
       // In broadcast mode the address stays null when it is passed to the controller.
-      if (adr1Button.isSelected()) {
+      if (broadcastButton.isSelected()) {
         broadcastStatus = true;
         broadcast = true;
-      } else if (adr2Button.isSelected()) {
+      } else if (specifiedButton.isSelected()) {
     	  broadcast = false;
     	  broadcastStatus  = false;
         String sA = addr_a.getText();
@@ -296,7 +296,7 @@ public class AddressPanel
   private void update() {
     // Apply is enabled only when the panel differs from the controller in broadcast mode, entered
     // address or fast reading. An incomplete address disables it.
-    if (adr1Button.isSelected()) {   	
+    if (broadcastButton.isSelected()) {   	
       // broadcastStatus is false when the panel last held a specified address, so switching back
       // to broadcast is a change to apply.
       if (broadcastStatus == false) {
@@ -310,7 +310,7 @@ public class AddressPanel
           setEnable(false);
         }
       }
-    } else if (adr2Button.isSelected()) {
+    } else if (specifiedButton.isSelected()) {
     	
       String str_a = addr_a.getText().trim();
       String str_b = addr_b.getText().trim();

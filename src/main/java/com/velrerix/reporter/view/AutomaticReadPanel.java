@@ -180,12 +180,12 @@ public class AutomaticReadPanel extends JPanel {
 			try {
 
 				// The mask accepts digits only, two per field.
-				MaskFormatter productReferenceFormat = new MaskFormatter(
+				MaskFormatter timeFormat = new MaskFormatter(
 						"##:##:##");
 				// a cleared digit reads as 0
-				productReferenceFormat.setPlaceholderCharacter('0');
+				timeFormat.setPlaceholderCharacter('0');
 
-				textField = new JFormattedTextField(productReferenceFormat);
+				textField = new JFormattedTextField(timeFormat);
 				textField.setColumns(10);
 
 				getContentPane().add(textField, BorderLayout.CENTER);
@@ -197,11 +197,11 @@ public class AutomaticReadPanel extends JPanel {
 				e.printStackTrace();
 			}
 
-			JPanel p2 = new JPanel();
+			JPanel buttons = new JPanel();
 
 			JButton ok = new JButton("Ok");
-			p2.add(ok);
-			getContentPane().add(p2, BorderLayout.SOUTH);
+			buttons.add(ok);
+			getContentPane().add(buttons, BorderLayout.SOUTH);
 
 			ok.addActionListener(new ActionListener() {
 
@@ -327,7 +327,7 @@ public class AutomaticReadPanel extends JPanel {
 				
 				// Minutes and seconds are formatted as a UTC time, with no zone offset; the hours are
 				// counted apart and do not wrap. So 5400 shows 01:30:00 and 90000 shows 25:00:00.
-				long millis = time * 1000;
+				long millis = time * SECOND;
 
 				TimeZone tz = TimeZone.getTimeZone("UTC");
 				 

@@ -420,12 +420,9 @@ public class ButtonPanel extends JPanel
 					data.add( col );
 				}
 
-				ChartsPanel tabbedPane;
-				String TYPE_PARAMETER;
-
-				tabbedPane = new ChartsPanel();
+				final ChartsPanel tabbedPane = new ChartsPanel();
 				// the first column of the last row names the parameter
-				TYPE_PARAMETER = data.get( data.size() - 1 )[0];
+				String typeParameter = data.get( data.size() - 1 )[0];
 
 				// Skips the first row and the first column. The last row is kept out of the data
 				// because it names the parameter. Example: 5 rows of 4 cells give rows 1 to 3 and
@@ -433,8 +430,7 @@ public class ButtonPanel extends JPanel
 				// list.
 				List<RowChart> result = dataProcess( data, 1, 1, data.size() - 1,
 						data.get( 0 ).length );
-				tabbedPane.update( result, TYPE_PARAMETER );
-				final ChartsPanel tabbedPane1 = tabbedPane;
+				tabbedPane.update( result, typeParameter );
 				// Runs after the current mouse event ends, so the finally block below has already
 				// closed the file.
 				SwingUtilities.invokeLater( new Runnable()
@@ -459,7 +455,7 @@ public class ButtonPanel extends JPanel
 						{
 							ex.printStackTrace();
 						}
-						frame.getContentPane().add( tabbedPane1 );
+						frame.getContentPane().add( tabbedPane );
 						frame.setVisible( true );
 					}
 				} );

@@ -82,23 +82,23 @@ public class DialogAbout extends JDialog implements ActionListener
 		// Version parts come from the map entries keyed by the first four ver.NODE names and are
 		// shown as "a.b.c (d)". Example: 1, 2, 3 and 45 give "1.2.3 (45)". A missing entry appears
 		// as "null".
-		Map<String, String> temp = com.velrerix.reporter.app.ver.main( new String[] {} );
+		Map<String, String> version = ver.main( new String[] {} );
 
 		StringBuilder buf = new StringBuilder();
 
 		buf.append( getString( "dialog_settings_version_app" ) ).append( ' ' );
-		buf.append( temp.get( ver.NODE[0] ) ).append( '.' );
-		buf.append( temp.get( ver.NODE[1] ) ).append( '.' );
-		buf.append( temp.get( ver.NODE[2] ) ).append( " (" );
-		buf.append( temp.get( ver.NODE[3] ) ).append( ')' );
+		buf.append( version.get( ver.NODE[0] ) ).append( '.' );
+		buf.append( version.get( ver.NODE[1] ) ).append( '.' );
+		buf.append( version.get( ver.NODE[2] ) ).append( " (" );
+		buf.append( version.get( ver.NODE[3] ) ).append( ')' );
 
 		JLabel label = new JLabel( buf.toString() );
 		label.setFont( new Font( "Arial", Font.BOLD, 14 ) );
 		getContentPane().add( label );
 
-		final JLabel labelL = new JLabel( controller.getVersion() );
-		labelL.setFont( new Font( "Arial", Font.BOLD, 14 ) );
-		getContentPane().add( labelL );
+		final JLabel libraryVersion = new JLabel( controller.getVersion() );
+		libraryVersion.setFont( new Font( "Arial", Font.BOLD, 14 ) );
+		getContentPane().add( libraryVersion );
 	}
 
 	public void actionPerformed( ActionEvent e )
@@ -130,10 +130,10 @@ public class DialogAbout extends JDialog implements ActionListener
 	{
 		try
 		{
-			Class<?> cla = Class.forName( "java.awt.Desktop" );
-			Method me1 = cla.getDeclaredMethod( "browse", URI.class );
-			Method me2 = cla.getDeclaredMethod( "getDesktop" );
-			me1.invoke( me2.invoke( null ), URI.create( url ) );
+			Class<?> desktop = Class.forName( "java.awt.Desktop" );
+			Method browse = desktop.getDeclaredMethod( "browse", URI.class );
+			Method getDesktop = desktop.getDeclaredMethod( "getDesktop" );
+			browse.invoke( getDesktop.invoke( null ), URI.create( url ) );
 		}
 		catch ( Exception ignore )
 		{

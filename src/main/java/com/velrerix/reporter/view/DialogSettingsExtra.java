@@ -45,7 +45,7 @@ public class DialogSettingsExtra extends JDialog implements ActionListener
 
 	private JSpinner spinnerErrorMax;
 
-	private JCheckBox jCheckBox;
+	private JCheckBox freezeCheckBox;
 
 	private static final long serialVersionUID = -9221202536035614056L;
 
@@ -91,11 +91,11 @@ public class DialogSettingsExtra extends JDialog implements ActionListener
 		spinnerErrorMax.setValue( exchange.getErrorMax() );
 		if ( exchange.isFreeze() )
 		{
-			jCheckBox.setSelected( true );
+			freezeCheckBox.setSelected( true );
 		}
 		else
 		{
-			jCheckBox.setSelected( false );
+			freezeCheckBox.setSelected( false );
 		}
 
 		JPanel buttonPanel = new JPanel();
@@ -193,9 +193,9 @@ public class DialogSettingsExtra extends JDialog implements ActionListener
 		panel.add( new JLabel(
 				getString( "maximum_number_errors" ) ),
 				BorderLayout.WEST );
-		SpinnerModel spinnerModelExrror = new SpinnerNumberModel(
+		SpinnerModel spinnerModelError = new SpinnerNumberModel(
 				exchange.getErrorMax(), 1, 99, 1 );
-		spinnerErrorMax = new JSpinner( spinnerModelExrror );
+		spinnerErrorMax = new JSpinner( spinnerModelError );
 		spinnerErrorMax.addChangeListener( new ChangeListener()
 		{
 			@Override
@@ -215,8 +215,8 @@ public class DialogSettingsExtra extends JDialog implements ActionListener
 						getString( "read_parameters_device_first_start" ) ),
 				BorderLayout.WEST );
 		// The checkbox has no listener. Its state is read only when OK is pressed.
-		jCheckBox = new JCheckBox();
-		panel.add( jCheckBox, BorderLayout.EAST );
+		freezeCheckBox = new JCheckBox();
+		panel.add( freezeCheckBox, BorderLayout.EAST );
 		box.add( panel );
 
 		// Adds a 12-pixel empty margin outside the titled border.
@@ -230,7 +230,7 @@ public class DialogSettingsExtra extends JDialog implements ActionListener
 		if ( "OK".equals( e.getActionCommand() ) )
 		{
 			// The checkbox is written only on OK, unlike the spinner values.
-			exchange.setFreeze( jCheckBox.isSelected() );
+			exchange.setFreeze( freezeCheckBox.isSelected() );
 			controller.setExchangeExtra( exchange );
 			setVisible( false );
 		}

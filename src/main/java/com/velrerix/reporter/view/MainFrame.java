@@ -56,13 +56,13 @@ public class MainFrame extends JFrame {
 	private String getVersion() {
 		// The title is the app name, a space, then the two version entries joined by a dot, so
 		// entries 2 and 5 give "name 2.5".
-		Map<String, String> temp = ver.main(new String[] {});
+		Map<String, String> version = ver.main(new String[] {});
 		StringBuilder buf = new StringBuilder();
 		buf.append(Settings.getInstance().getAppName());
 		buf.append(' ');
-		buf.append(temp.get(ver.NODE[0]));
+		buf.append(version.get(ver.NODE[0]));
 		buf.append('.');
-		buf.append(temp.get(ver.NODE[1]));
+		buf.append(version.get(ver.NODE[1]));
 		return buf.toString();
 	}
 

@@ -111,7 +111,7 @@ public class Read extends JPanel implements ActionListener {
 						textFieldAddress.setText(dialog.getSelectedFile().toString());
 						// Only the controller receives the chosen path here; Settings is written
 						// when the field loses focus or Enter is pressed.
-						contr.setPath(textFieldAddress.getText().toString());
+						contr.setPath(textFieldAddress.getText());
 					}
 				}
 			}
@@ -127,7 +127,7 @@ public class Read extends JPanel implements ActionListener {
 		textFieldAddress.addFocusListener(new FocusListener() {
 			@Override
 			public void focusLost(FocusEvent e) {
-				contr.setPath(textFieldAddress.getText().toString());
+				contr.setPath(textFieldAddress.getText());
 				contr.saveSettings();
 			}
 
@@ -138,7 +138,7 @@ public class Read extends JPanel implements ActionListener {
 		textFieldAddress.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				contr.setPath(textFieldAddress.getText().toString());
+				contr.setPath(textFieldAddress.getText());
 				contr.saveSettings();
 			}
 		});
@@ -163,7 +163,7 @@ public class Read extends JPanel implements ActionListener {
 		});
 
 		// archive start recording field number
-		JLabel label = new JLabel(getString("records_start"));
+		JLabel labelStart = new JLabel(getString("records_start"));
 		textFieldStart = new JTextField();
 		textFieldStart.setColumns(4);
 		textFieldStart.addFocusListener(new FocusListener() {
@@ -200,7 +200,7 @@ public class Read extends JPanel implements ActionListener {
 		jlStartResult.setEditable(false);
 
 		// final record number
-		JLabel label_1 = new JLabel(getString("records_stop"));
+		JLabel labelEnd = new JLabel(getString("records_stop"));
 		textFieldEnd = new JTextField();
 		textFieldEnd.setColumns(4);
 		textFieldEnd.setDocument(new JTextFieldCustom(6, true, "0123456789", DEF_END_RECORD, DEF_FIRST_RECORD));
@@ -336,9 +336,9 @@ public class Read extends JPanel implements ActionListener {
 								.addGroup(Alignment.LEADING,
 										groupLayout.createSequentialGroup()
 												.addGroup(groupLayout.createParallelGroup(Alignment.LEADING, false)
-														.addComponent(label, GroupLayout.DEFAULT_SIZE,
+														.addComponent(labelStart, GroupLayout.DEFAULT_SIZE,
 																GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
-														.addComponent(label_1, GroupLayout.DEFAULT_SIZE, 69,
+														.addComponent(labelEnd, GroupLayout.DEFAULT_SIZE, 69,
 																Short.MAX_VALUE))
 												.addPreferredGap(ComponentPlacement.RELATED)
 												.addGroup(groupLayout.createParallelGroup(Alignment.LEADING)
@@ -363,13 +363,13 @@ public class Read extends JPanel implements ActionListener {
 								.addComponent(browse).addComponent(open))
 						.addPreferredGap(ComponentPlacement.UNRELATED)
 						.addGroup(groupLayout.createParallelGroup(Alignment.LEADING)
-								.addGroup(groupLayout.createParallelGroup(Alignment.BASELINE).addComponent(label)
+								.addGroup(groupLayout.createParallelGroup(Alignment.BASELINE).addComponent(labelStart)
 										.addComponent(textFieldStart, GroupLayout.PREFERRED_SIZE,
 												GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
 								.addComponent(jlStartResult, GroupLayout.PREFERRED_SIZE, 19, GroupLayout.PREFERRED_SIZE))
 						.addPreferredGap(ComponentPlacement.RELATED)
 						.addGroup(groupLayout.createParallelGroup(Alignment.LEADING)
-								.addGroup(groupLayout.createParallelGroup(Alignment.BASELINE).addComponent(label_1)
+								.addGroup(groupLayout.createParallelGroup(Alignment.BASELINE).addComponent(labelEnd)
 										.addComponent(textFieldEnd, GroupLayout.PREFERRED_SIZE,
 												GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
 								.addComponent(jLabelEndResult, GroupLayout.PREFERRED_SIZE, 20,
@@ -417,14 +417,14 @@ public class Read extends JPanel implements ActionListener {
 	private boolean flagFirstShow = true;
 
 	// Shows the previewed row in the result field of the matching record number
-	public void lookRow(long arg0, String arg1) {
+	public void lookRow(long position, String line) {
 		// Row belongs to the start record
-		if (idFirst == arg0) {
-			// arg0 is compared with the 1-based numbers held in idFirst and idSecond. The first
+		if (idFirst == position) {
+			// position is compared with the 1-based numbers held in idFirst and idSecond. The first
 			// reply for the start record also requests the last record, which becomes the default
 			// end.
-			jlStartResult.setText(getString(jlStartResult, arg1));
-			jlStartResult.setToolTipText(arg1);
+			jlStartResult.setText(getString(jlStartResult, line));
+			jlStartResult.setToolTipText(line);
 			if (flagFirstShow) {
 				// On first show, preview the last record as the default end
 				idSecond = contr.recordCount();
@@ -434,9 +434,9 @@ public class Read extends JPanel implements ActionListener {
 		}
 		// Not an else-branch: when start and end are the same record, both result fields are
 		// filled from one reply.
-		if (idSecond == arg0) {
-			jLabelEndResult.setText(getString(jLabelEndResult, arg1));
-			jLabelEndResult.setToolTipText(arg1);
+		if (idSecond == position) {
+			jLabelEndResult.setText(getString(jLabelEndResult, line));
+			jLabelEndResult.setToolTipText(line);
 		}
 	}
 
@@ -676,8 +676,8 @@ public class Read extends JPanel implements ActionListener {
 		// An unparsable start shows 0. The finish value is the last reported position when one is
 		// set, otherwise the end field. Option index 0 is the open button; closing the dialog
 		// returns another value and opens nothing.
-		String fStart = textFieldStart.getText().toString();
-		String fEnd = textFieldEnd.getText().toString();
+		String fStart = textFieldStart.getText();
+		String fEnd = textFieldEnd.getText();
 
 		long start = 0;
 		long finish = 0;
@@ -778,8 +778,8 @@ public class Read extends JPanel implements ActionListener {
 		// Both are written back so the progress and dialog code read the same values. Unparsable
 		// text starts nothing.
 		try {
-			long start = Long.parseLong(textFieldStart.getText().toString());
-			long end = Long.parseLong(textFieldEnd.getText().toString());
+			long start = Long.parseLong(textFieldStart.getText());
+			long end = Long.parseLong(textFieldEnd.getText());
 			if (start == 0) {
 				start = DEF_FIRST_RECORD;
 				textFieldStart.setText(start + "");
@@ -788,7 +788,7 @@ public class Read extends JPanel implements ActionListener {
 				end = contr.recordCount();
 				textFieldEnd.setText(end + "");
 			}
-			String fileAddress = textFieldAddress.getText().toString();
+			String fileAddress = textFieldAddress.getText();
 			// pathFile keeps the path returned by the controller; the completion dialog opens it.
 			pathFile = contr.startRead(fileAddress, start, end);
 			contr.createFile(header);
@@ -818,8 +818,8 @@ public class Read extends JPanel implements ActionListener {
 
 				else {
 					try {
-						long first = Long.parseLong(textFieldStart.getText().toString());
-						long second = Long.parseLong(textFieldEnd.getText().toString());
+						long first = Long.parseLong(textFieldStart.getText());
+						long second = Long.parseLong(textFieldEnd.getText());
 						final int max = (int) (second - first);
 						int prog = (int) (progress - first);
 						final float num = ((float) max) / 100;

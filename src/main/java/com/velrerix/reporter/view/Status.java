@@ -63,10 +63,10 @@ public class Status extends JPanel implements ActionListener {
      * Repaints only on a change of state. STOP also repaints when the record count changes.
      * blockNo must parse as an int, or Integer.parseInt throws NumberFormatException.
      */
-    public void update(StatusKey staus, String recordCount, String blockNo, String blockName) {
+    public void update(StatusKey statusKey, String recordCount, String blockNo, String blockName) {
     	
-    	if(staus == StatusKey.STOP) {
-            if (oldStatusRead != staus || !oldRecordCount.equals(recordCount)) {
+    	if(statusKey == StatusKey.STOP) {
+            if (oldStatusRead != statusKey || !oldRecordCount.equals(recordCount)) {
                 // The substituted message, not the empty input, is what gets stored as
                 // oldRecordCount.
                 if (recordCount == null || recordCount.length() == 0) {
@@ -79,18 +79,18 @@ public class Status extends JPanel implements ActionListener {
                 buf.append(blockName).append(" ").append("(").append(getString("records")).append(" - ").append(recordCount).append(')');
                 updateStatus(buf.toString(), IconBlock.createIcon(icon));
 
-                oldStatusRead = staus;
+                oldStatusRead = statusKey;
                 oldRecordCount = recordCount;
             }
-    	}else if(staus == StatusKey.START) {
-    		 if (oldStatusRead != staus) {
+    	}else if(statusKey == StatusKey.START) {
+    		 if (oldStatusRead != statusKey) {
                  updateStatus(getString("show_read_parameters"), IconBlock.createIcon(Icon.DeviceIcon.READ.getString()));
-                 oldStatusRead = staus;
+                 oldStatusRead = statusKey;
              }
-    	}else if(staus == StatusKey.ERROR) {
-            if (oldStatusRead != staus) {
+    	}else if(statusKey == StatusKey.ERROR) {
+            if (oldStatusRead != statusKey) {
                 updateStatus(getString("show_no_answer"), IconBlock.createIcon(Icon.DeviceIcon.ERROR.getString()));
-                oldStatusRead = staus;
+                oldStatusRead = statusKey;
             }
     	}
     	

@@ -49,8 +49,8 @@ public class TypeInterfacePanel extends JPanel implements ActionListener {
     private static JTextField textFieldHost;
     private static JTextField textFieldPort;
 
-    private static JComboBox<Integer> spinerSerialPortSpeed;
-    private static JComboBox<String> spinerSerialPort;
+    private static JComboBox<Integer> comboSerialPortSpeed;
+    private static JComboBox<String> comboSerialPort;
 
     private final JLabel button;
 
@@ -82,10 +82,10 @@ public class TypeInterfacePanel extends JPanel implements ActionListener {
             // The saved port is selected only if it is in the current port list. Otherwise the
             // combo keeps its first item.
             for(int i = 0; i < portNames.length; i++) {
-                if(exchange.getArg1().equals(portNames[i])) spinerSerialPort.setSelectedItem(portNames[i]);
+                if(exchange.getArg1().equals(portNames[i])) comboSerialPort.setSelectedItem(portNames[i]);
             }
             for(int i = 0; i < speed.length; i++) {
-                if(exchange.getArg2() == speed[i]) spinerSerialPortSpeed.setSelectedItem(speed[i]);
+                if(exchange.getArg2() == speed[i]) comboSerialPortSpeed.setSelectedItem(speed[i]);
             }
             
         } else {
@@ -93,8 +93,8 @@ public class TypeInterfacePanel extends JPanel implements ActionListener {
         }
 
         if (exchange.getType() == ExchangeData.InterfaceExchange.ETHERNET) {
-            spinerSerialPort.setEnabled(false);
-            spinerSerialPortSpeed.setEnabled(false);
+            comboSerialPort.setEnabled(false);
+            comboSerialPortSpeed.setEnabled(false);
             ethernet.setSelected(true);
             textFieldHost.setText(exchange.getArg1());
             textFieldPort.setText(exchange.getArg2() + "");
@@ -139,8 +139,8 @@ public class TypeInterfacePanel extends JPanel implements ActionListener {
         textFieldHost.getDocument().addDocumentListener(changeListener);
         textFieldPort.getDocument().addDocumentListener(changeListener);
 
-        spinerSerialPortSpeed.addItemListener(itemListener);
-        spinerSerialPort.addItemListener(itemListener);
+        comboSerialPortSpeed.addItemListener(itemListener);
+        comboSerialPort.addItemListener(itemListener);
 
         update();
 
@@ -185,24 +185,24 @@ public class TypeInterfacePanel extends JPanel implements ActionListener {
         serial = new JRadioButton(getString("settings_serial_port"));
         serial.setActionCommand("SerialPortButton");
         serial.addActionListener(this);
-        spinerSerialPortSpeed = new JComboBox<Integer>(speed);
+        comboSerialPortSpeed = new JComboBox<Integer>(speed);
 
-        Dimension dim = spinerSerialPortSpeed.getPreferredSize();
+        Dimension dim = comboSerialPortSpeed.getPreferredSize();
         dim.height = 20;
-        spinerSerialPortSpeed.setPreferredSize(dim);
-        spinerSerialPortSpeed.setEnabled(true);
+        comboSerialPortSpeed.setPreferredSize(dim);
+        comboSerialPortSpeed.setEnabled(true);
 
-        spinerSerialPort = new JComboBox<String>();
+        comboSerialPort = new JComboBox<String>();
         model = new DefaultComboBoxModel<String>(portNames);
-        spinerSerialPort.setModel(model);
+        comboSerialPort.setModel(model);
 
-        dim = spinerSerialPort.getPreferredSize();
+        dim = comboSerialPort.getPreferredSize();
         dim.height = 20;
-        spinerSerialPort.setPreferredSize(dim);
+        comboSerialPort.setPreferredSize(dim);
 
         panel.add(serial, new GridBagConstraints(1, 0, 1, 1, 1.0, 0.0, GridBagConstraints.LINE_START, GridBagConstraints.NONE, new Insets(0, 0, 5, 5), 0, 0));
-        panel.add(spinerSerialPort, new GridBagConstraints(2, 0, 1, 1, 0.0, 0.0, GridBagConstraints.LINE_END, GridBagConstraints.NONE, new Insets(0, 0, 5, 5), 0, 0));
-        panel.add(spinerSerialPortSpeed, new GridBagConstraints(3, 0, 1, 1, 0.0, 0.0, GridBagConstraints.LINE_END, GridBagConstraints.NONE, new Insets(0, 0, 5, 5), 0, 0));
+        panel.add(comboSerialPort, new GridBagConstraints(2, 0, 1, 1, 0.0, 0.0, GridBagConstraints.LINE_END, GridBagConstraints.NONE, new Insets(0, 0, 5, 5), 0, 0));
+        panel.add(comboSerialPortSpeed, new GridBagConstraints(3, 0, 1, 1, 0.0, 0.0, GridBagConstraints.LINE_END, GridBagConstraints.NONE, new Insets(0, 0, 5, 5), 0, 0));
 
     }
 
@@ -243,15 +243,15 @@ public class TypeInterfacePanel extends JPanel implements ActionListener {
                 ethernet.setSelected(false);
 
                 textFieldHost.setEnabled(false);
-                spinerSerialPort.setEnabled(true);
-                spinerSerialPortSpeed.setEnabled(true);
+                comboSerialPort.setEnabled(true);
+                comboSerialPortSpeed.setEnabled(true);
                 textFieldPort.setEnabled(false);
             } else {
 
                 textFieldHost.setEnabled(true);
-                spinerSerialPort.setEnabled(false);
+                comboSerialPort.setEnabled(false);
                 ethernet.setSelected(true);
-                spinerSerialPortSpeed.setEnabled(false);
+                comboSerialPortSpeed.setEnabled(false);
                 textFieldPort.setEnabled(true);
             }
         }
@@ -261,16 +261,16 @@ public class TypeInterfacePanel extends JPanel implements ActionListener {
                 serial.setSelected(false);
 
                 textFieldHost.setEnabled(true);
-                spinerSerialPort.setEnabled(false);
+                comboSerialPort.setEnabled(false);
                 textFieldPort.setEnabled(true);
-                spinerSerialPortSpeed.setEnabled(false);
+                comboSerialPortSpeed.setEnabled(false);
             } else {
                 serial.setSelected(true);
 
                 textFieldHost.setEnabled(false);
-                spinerSerialPort.setEnabled(true);
+                comboSerialPort.setEnabled(true);
                 textFieldPort.setEnabled(false);
-                spinerSerialPortSpeed.setEnabled(true);
+                comboSerialPortSpeed.setEnabled(true);
             }
         }
 
@@ -297,8 +297,8 @@ public class TypeInterfacePanel extends JPanel implements ActionListener {
 
         if (serial.isSelected()) {
             exchange.setType(ExchangeData.InterfaceExchange.SERIAL_PORT);
-            exchange.setArg1(spinerSerialPort.getSelectedItem().toString());
-            exchange.setArg2(Integer.parseInt(spinerSerialPortSpeed.getSelectedItem().toString()));
+            exchange.setArg1(comboSerialPort.getSelectedItem().toString());
+            exchange.setArg2(Integer.parseInt(comboSerialPortSpeed.getSelectedItem().toString()));
         }
         controller.setExchange(exchange);
 
@@ -342,8 +342,8 @@ public class TypeInterfacePanel extends JPanel implements ActionListener {
 
         } else {
             // With serial selected and no ports listed, the button state is left as it was.
-            if (serial.isSelected() && spinerSerialPort.getSelectedItem() != null) {
-                if (!exchange.getArg1().equals(spinerSerialPort.getSelectedItem().toString()) || exchange.getArg2() != Integer.parseInt(spinerSerialPortSpeed.getSelectedItem().toString())) {
+            if (serial.isSelected() && comboSerialPort.getSelectedItem() != null) {
+                if (!exchange.getArg1().equals(comboSerialPort.getSelectedItem().toString()) || exchange.getArg2() != Integer.parseInt(comboSerialPortSpeed.getSelectedItem().toString())) {
 
                     if (!button.isEnabled()) {
                         button.setEnabled(true);
@@ -362,18 +362,18 @@ public class TypeInterfacePanel extends JPanel implements ActionListener {
         //каждые TIMEMAX вызовов опрашиваем список com портов на их добавление или удаление
         
         if (TIMEMAX <= time) {
-            String[] temp = jssc.SerialPortList.getPortNames();
+            String[] ports = jssc.SerialPortList.getPortNames();
             // Reset before the list changes: each change calls update() again through the item
             // listener, which must not rescan.
             time = 0;
 
             // Only a change in the number of ports triggers a rebuild of the list.
-            if(temp.length != portNames.length) {
+            if(ports.length != portNames.length) {
                 if(model.getSize() > 0) model.removeAllElements();
-                for (int id = 0; id < temp.length; id++) {
-                    model.addElement(temp[id]);
+                for (int id = 0; id < ports.length; id++) {
+                    model.addElement(ports[id]);
                 }
-                portNames = temp;
+                portNames = ports;
             }
             
         } else time++;

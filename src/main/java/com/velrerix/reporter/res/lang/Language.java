@@ -8,7 +8,7 @@ import java.util.ResourceBundle;
  */
 public class Language
 {
-    private static Language Instance;
+    private static Language instance;
     private static ResourceBundle messages;
 	
     /**
@@ -16,8 +16,8 @@ public class Language
      * bundle.
      */
     public static void initInstance(Locale locale) {
-        if (Instance == null) {
-			Instance = new Language(locale);
+        if (instance == null) {
+			instance = new Language(locale);
 		}
     }
 
@@ -25,7 +25,7 @@ public class Language
      * Null until initInstance has run.
      */
     public static Language getInstance(){
-        return Instance;
+        return instance;
     }
 
 	/**

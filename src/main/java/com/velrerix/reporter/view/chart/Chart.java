@@ -107,7 +107,6 @@ abstract public class Chart {
     }
     
     private static String getString(String val) {
-        String mes = "";
-        return mes;
+        return "";
     }
 }

@@ -111,7 +111,6 @@ public class ChartHistogram extends Chart {
     
     private synchronized IntervalXYDataset createDataset(String key) {
         series = new XYSeries(key);
-        XYSeriesCollection dataset = new XYSeriesCollection(series);
-        return dataset;
+        return new XYSeriesCollection(series);
     }
 }

@@ -48,7 +48,7 @@ public class ChartsPanel extends JPanel {
         
         String x = "Канал";
         String y = "Пересчетка";
-        charts.put(0, new ChartHistogram(x,y));
+        charts.put(HISTOGRAM, new ChartHistogram(x,y));
         charts.put(LINE, new ChartLine(x,y));
         charts.put(POINTS, new ChartPoints(x,y));
         String chart = getString("chart");
