@@ -129,7 +129,7 @@ class LineDown implements IListenerTask, IListenerAnswer {
         }
 
         @Override
-        public void onStausConnectChanged(Device device, Const.StatusConnection status) {
+        public void onStatusConnectChanged(Device device, Const.StatusConnection status) {
 
         }
 
@@ -684,7 +684,7 @@ class LineDown implements IListenerTask, IListenerAnswer {
             } catch (ExchangeNotFoundException ex) {
                 ex.printStackTrace();
             }
-            device.setStausConnect(status);
+            device.setStatusConnect(status);
         }
     }
 

@@ -4,6 +4,7 @@ import com.velrerix.lib.res.LanguageLib;
 import com.velrerix.lib.settings.SettingsApplication;
 import com.velrerix.lib.settings.items.DeviceSettings;
 import com.velrerix.lib.types.dibus.data.ConvertDataType;
+import com.velrerix.lib.types.dibus.data.Dibus;
 import com.velrerix.lib.types.dibus.data.DibusTools;
 import com.velrerix.lib.types.dibus.data.QueueDibus;
 import com.velrerix.lib.types.dibus.device.DeviceDibus;
@@ -225,22 +226,22 @@ public class Answer {
      */
     private void parseAnswer(DeviceDibus device, QueueDibus queuePrev, byte[] answer) {
         String message = "";
-        int dataType = answer[7] & 0xff;
-        int packType = answer[6] & 0xff;
-        int himera = answer[14] & 0xff;
+        int dataType = answer[Dibus.StructurePackage.POSITION_DATA_TYPE] & 0xff;
+        int packType = answer[Dibus.StructurePackage.POSITION_PACK_TYPE] & 0xff;
+        int himera = answer[Dibus.StructurePackage.POSITION_HIMERA_INDEX] & 0xff;
 
         switch (packType){
-            case 1: // прняли слейв запрос - ответ мастеру
+            case Dibus.PackageTypes.SUBMIT_RECEIVE_FROM_SLAVE: // прняли слейв запрос - ответ мастеру
                 event.submitReceiveSlave(queuePrev, device, himera,dataType);
                 break;
 
-            case 3: // ошибка
+            case Dibus.PackageTypes.ERROR_FROM_SLAVE: // ошибка
                 // The data holds the error code alone, so the index is the one requested.
-                int err = answer[14] & 0xff;
+                int err = answer[Dibus.StructurePackage.POSITION_HIMERA_INDEX] & 0xff;
                 message = error(device,queuePrev, err, queuePrev.getIndexHimera()[0] & 0xff, dataType);
 
                 break;
-            case 7: // данные
+            case Dibus.PackageTypes.ANSWER_DATA_FROM_SLAVE: // данные
                 converterDataAnswer(device, queuePrev, answer);
                 break;
         }
@@ -260,19 +261,19 @@ public class Answer {
         // space because it is appended to the log line.
         String message = "";
         switch (error) {
-            case 0x01:
+            case Dibus.Errors.UNSUPORTED_COMMAND:
                 event.unsuportedCommand(queuePrev, device, himera, dataType);
                 message = " " + getString("unsuported_command");
                 break;
-            case 0x04:
+            case Dibus.Errors.UNDEFINED_VAR:
                 event.undefinedVar(queuePrev, device, himera, dataType);
                 message = " " + getString("undefined_var");
                 break;
-            case 0x05:
+            case Dibus.Errors.DEVICE_BUSY:
                 event.deviceBusy(device, himera, dataType);
                 message = " " + getString("device_busy");
                 break;
-            case 0x07:
+            case Dibus.Errors.UNCORRECT_CRC:
                 event.uncorrectCRC(device, himera, dataType);
                 message = " " + getString("uncorrect_crc");
                 break;
@@ -287,9 +288,9 @@ public class Answer {
         // types send nothing.
         try{
             // индекс хамеры
-            int himera = answer[14] & 0xff;
+            int himera = answer[Dibus.StructurePackage.POSITION_HIMERA_INDEX] & 0xff;
             // тип данных
-            int dataType = answer[7] & 0xff;
+            int dataType = answer[Dibus.StructurePackage.POSITION_DATA_TYPE] & 0xff;
             // размер данных
             int sizeData = ConvertDataType.decodeWord(new byte[]{answer[8], answer[9], (byte) 0x00, (byte) 0x00});
 
@@ -299,27 +300,27 @@ public class Answer {
             System.arraycopy(answer, 15, data, 0, data.length);
 
             switch (dataType) {
-                case 0x19:
+                case Dibus.DataTypes.SINGLE_BY_ID:
                     event.result(queuePrev, device, himera, dataType, ConvertDataType.decodeSingle(data));
                     break;
 
-                case 0x01:
+                case Dibus.DataTypes.BYTE_BY_ID:
                     byteBy(device, queuePrev, himera, dataType, data);
                     break;
 
-                case 0x1d:
+                case Dibus.DataTypes.UNICODE_STRING_BY_ID:
                     unicodeBy(device, queuePrev, himera, dataType, data);
                     break;
-                case 0x1f:
+                case Dibus.DataTypes.LONG_DATE_TIME_BY_ID:
                     event.result(queuePrev, device, himera, dataType, ConvertDataType.decodeDate(data));
                     break;
-                case 0x0b:
+                case Dibus.DataTypes.DWORD_BY_ID:
                     event.result(queuePrev, device, himera, dataType, ConvertDataType.decodeDword(data));
                     break;
-                case 0x05:
+                case Dibus.DataTypes.WORD_BY_ID:
                     event.result(queuePrev, device, himera, dataType, wordBy(himera, data));
                     break;
-                case 0x21:
+                case Dibus.DataTypes.DIBUS_ADDR_BY_ID:
                     StringBuilder buff = new StringBuilder();
                     // Each byte is placed first in a 4-byte native-order int. On a little-endian
                     // platform that yields its unsigned value, so 0x01, 0x02, 0x0A becomes
@@ -346,13 +347,13 @@ public class Answer {
     private void unicodeBy(DeviceDibus device, QueueDibus queuePrev, int himera, int dataType, byte[] data) throws Exception{
         String value = ConvertDataType.decodeUnicode(data);
         switch (himera) {
-            case 0xfe: // Название текущей записи
+            case Dibus.HimeraIndexes.get_cur_rec: // Название текущей записи
                 event.curRec(queuePrev, device, value);
                 break;
-            case 0xfc: // Описание столбцов текущей записи
+            case Dibus.HimeraIndexes.get_table_header: // Описание столбцов текущей записи
                 event.tableHeader(queuePrev, value);
                 break;
-            case 0xfb: // строка состояния
+            case Dibus.HimeraIndexes.get_curr_status_bit_name: // строка состояния
                 event.getCurrStatusBitName(queuePrev, device, himera, dataType, value);
                 break;
             default:
@@ -367,13 +368,13 @@ public class Answer {
     private static String wordBy(int himera, byte[] data){
         String result = "";
         switch (himera) {
-            case 0x06: // язык
+            case Dibus.HimeraIndexes.curr_locale: // язык
                 return ConvertDataType.toLanguage(data[0]);
-            case 0x18: // Инфо байты
+            case Dibus.HimeraIndexes.r_status: // Инфо байты
                 int num = ConvertDataType.decodeWord(data);
                 result = ConvertDataType.decodeBinary(num);
                 break;
-            case 0xfd: // Количество записей в тек. таблице
+            case Dibus.HimeraIndexes.get_record_count: // Количество записей в тек. таблице
                 result = ConvertDataType.decodeWord(data) + "";
                 break;
         }
@@ -387,7 +388,7 @@ public class Answer {
     private void byteBy(DeviceDibus device, QueueDibus queuePrev,
                         int himera, int dataType, byte[] data) throws Exception {
         switch (himera) {
-            case 0x07: // список языков
+            case Dibus.HimeraIndexes.all_locales: // список языков
                 StringBuilder language = new StringBuilder();
                 for (byte item : data) {
                     language.append(ConvertDataType.toLanguage(item));
@@ -395,7 +396,7 @@ public class Answer {
                 }
                 event.result(queuePrev, device, himera, dataType, language.toString());
                 break;
-            case 0x08: // байты с ведущим нулём для значений меньше 100
+            case Dibus.HimeraIndexes.get_changed_params_indexes: // байты с ведущим нулём для значений меньше 100
                 StringBuilder buffer = new StringBuilder();
                 for (byte item : data) {
                     int index = item & 0xff;
@@ -405,13 +406,13 @@ public class Answer {
                 }
                 event.result(queuePrev, device, himera, dataType, buffer.toString());
                 break;
-            case 0x09: /// Значения текущего алгоритма
+            case Dibus.HimeraIndexes.measured_instantaneous_val_cur_alg: /// Значения текущего алгоритма
                 float instantValue = ConvertDataType.decodeSingle(new byte[]{data[0], data[1], data[2], data[3]});
                 float numberPulses = ConvertDataType.decodeSingle(new byte[]{data[4], data[5], data[6], data[7]});
                 int time = ConvertDataType.decodeDword(new byte[]{data[8], data[9], data[10], data[11]});
                 event.measuredInstantaneousValCurAlg(queuePrev, device, himera, dataType,instantValue, numberPulses, time);
                 break;
-            case 0x0f: // Текущий статус текущего алгоритма
+            case Dibus.HimeraIndexes.measured_status_val_cur_alg: // Текущий статус текущего алгоритма
                 int num;
                 // Only bytes 4 and 5 form the status bits. Bytes 0..3 hold the float value.
                 num = ConvertDataType.decodeDword(new byte[]{data[4], data[5], (byte) 0x00, (byte) 0x00});
@@ -419,7 +420,7 @@ public class Answer {
                 String status = ConvertDataType.decodeBinary(num);
                 event.measuredStatusValCurAlg(queuePrev, device, himera,dataType,value, status);
                 break;
-            case 0x15: // горловина нет алгоритма
+            case Dibus.HimeraIndexes.no_cur_alg: // горловина нет алгоритма
                 // -- <(32+5*(data1-1))> номер трубы, -- в базе данных они с нуля
                 num = ConvertDataType.decodeByte(data[0]);
                 // Worked values: 1 gives 32 and 3 gives 42. The mask wraps large results, so 46
@@ -427,7 +428,7 @@ public class Answer {
                 int id = ((32+5*(num-1))) & 0xff;
                 event.noCurAlg(queuePrev, device, himera, dataType, id);
                 break;
-            case 0xf9:
+            case Dibus.HimeraIndexes.get_curr_status_bit_type:
                 int code = ConvertDataType.decodeByte(data[0]);
                 event.getCurrStatusBitType(queuePrev, device, himera, dataType, code);
                 break;

@@ -365,8 +365,8 @@ public class Devices implements DevicesObservable, DevicesTaskObservable {
         }
 
         @Override
-        public void onStausConnectChanged(Device device, Const.StatusConnection value) {
-            notifyObserversStausConnectChanged(device, value);
+        public void onStatusConnectChanged(Device device, Const.StatusConnection value) {
+            notifyObserversStatusConnectChanged(device, value);
         }
 
         @Override
@@ -403,9 +403,9 @@ public class Devices implements DevicesObservable, DevicesTaskObservable {
         }
     }
 
-    public void notifyObserversStausConnectChanged(Device device, Const.StatusConnection value) {
+    public void notifyObserversStatusConnectChanged(Device device, Const.StatusConnection value) {
         for (DevicesObserver o : observers) {
-            o.onStausConnectChanged(device, value);
+            o.onStatusConnectChanged(device, value);
         }
     }
 

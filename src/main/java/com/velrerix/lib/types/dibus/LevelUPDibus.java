@@ -1,6 +1,7 @@
 package com.velrerix.lib.types.dibus;
 
 import com.velrerix.lib.types.dibus.data.ConvertDataType;
+import com.velrerix.lib.types.dibus.data.Dibus;
 import com.velrerix.lib.types.dibus.device.DeviceDibus;
 import com.velrerix.lib.types.main.device.Device;
 
@@ -12,13 +13,13 @@ public class LevelUPDibus {
         byte[] dataAnswer = null;
 
         switch (dataType) {
-            case 1  : dataAnswer = getDataByte(himera, value);     break;
-            case 5  : dataAnswer = getDataWord(himera, value);     break;
-            case 11 : dataAnswer = getDataDword(himera, value);    break;
-            case 25 : dataAnswer = getDataSingle(himera, value);   break;
-            case 29 : dataAnswer = getDataUnicode(himera, value);  break;
-            case 31 : dataAnswer = getDateTime(himera, value);     break;
-            case 33 : dataAnswer = ConvertDataType.toDibusAddress(value); break;
+            case Dibus.DataTypes.BYTE_BY_ID: dataAnswer = getDataByte(himera, value);     break;
+            case Dibus.DataTypes.WORD_BY_ID: dataAnswer = getDataWord(himera, value);     break;
+            case Dibus.DataTypes.DWORD_BY_ID: dataAnswer = getDataDword(himera, value);    break;
+            case Dibus.DataTypes.SINGLE_BY_ID: dataAnswer = getDataSingle(himera, value);   break;
+            case Dibus.DataTypes.UNICODE_STRING_BY_ID: dataAnswer = getDataUnicode(himera, value);  break;
+            case Dibus.DataTypes.LONG_DATE_TIME_BY_ID: dataAnswer = getDateTime(himera, value);     break;
+            case Dibus.DataTypes.DIBUS_ADDR_BY_ID: dataAnswer = ConvertDataType.toDibusAddress(value); break;
         }
 
         if (dataAnswer == null) {
@@ -31,7 +32,7 @@ public class LevelUPDibus {
     // ***** Состояние прибора *****
     //
     public static byte[] status(DeviceDibus device) {
-        int himera = 24;
+        int himera = Dibus.HimeraIndexes.r_status;
         String rStatus = getParameter(device, himera);
         int num = ConvertDataType.toBinary(rStatus);
         byte[] buffer = ConvertDataType.toWord(num);
@@ -42,8 +43,8 @@ public class LevelUPDibus {
     // ***** Количество текущих измеряемых величин *****
     //
     public static byte[] noCurAlg(DeviceDibus device) {
-        int himera = 21;
-        String str = getParameter(device, 21);
+        int himera = Dibus.HimeraIndexes.no_cur_alg;
+        String str = getParameter(device, Dibus.HimeraIndexes.no_cur_alg);
 
         // Worked number: parameter 21 = "42" gives (42 - 32) / 5 + 1 = 3. Integer division makes
         // "36" give 1 as well. An empty parameter 21 gives 0.
@@ -61,8 +62,8 @@ public class LevelUPDibus {
     //
     public static byte[] measuredStatusValCurAlg(DeviceDibus device) {
 
-        String status = getParameter(device, 24);
-        String no = getParameter(device, 21);
+        String status = getParameter(device, Dibus.HimeraIndexes.r_status);
+        String no = getParameter(device, Dibus.HimeraIndexes.no_cur_alg);
 
         String val = "0";
         if (!no.isEmpty()) {
@@ -71,7 +72,7 @@ public class LevelUPDibus {
             val = getParameter(device, Integer.parseInt(no) + 2);
         }
 
-        int himera = 15;
+        int himera = Dibus.HimeraIndexes.measured_status_val_cur_alg;
         int num = 0;
         // An empty status is sent as 0.
         if (!status.isEmpty()) {
@@ -93,7 +94,7 @@ public class LevelUPDibus {
     // ***** Выбранный язык *****
     //
     public static byte[] currLocale(DeviceDibus device) {
-        int himera = 6;
+        int himera = Dibus.HimeraIndexes.curr_locale;
         String val = getParameter(device, himera);
 
         // Built by hand instead of with build: one himera byte, then one language index byte.
@@ -107,13 +108,13 @@ public class LevelUPDibus {
     // ***** Список подключенных языков *****
     //
     public static byte[] allLocales(DeviceDibus device) {
-        String val = getParameter(device, 7);
+        String val = getParameter(device, Dibus.HimeraIndexes.all_locales);
 
         String[] numLang = val.split(" ");
 
         // One index byte for each space-separated language, after the leading himera 7.
         byte[] result = new byte[numLang.length + 1];
-        result[0] = 7;
+        result[0] = Dibus.HimeraIndexes.all_locales;
 
         for (int iTer = 0; iTer < numLang.length; iTer++) {
             result[iTer + 1] = ConvertDataType.toIndexLanguage(numLang[iTer]);
@@ -127,7 +128,7 @@ public class LevelUPDibus {
     public static byte[] statusBitsNum(DeviceDibus device) {
         // This method and the two status-bit methods below return the data without the leading
         // himera byte.
-        int himera = 250;
+        int himera = Dibus.HimeraIndexes.status_bits_num;
 
         String value = getParameter(device, himera);
         return getDataByte(himera, value);
@@ -136,7 +137,7 @@ public class LevelUPDibus {
     // ***** Имя текущего бита статуса *****
     //
     public static byte[] curStatusBitName(DeviceDibus device, int index) {
-        int himera = 251;
+        int himera = Dibus.HimeraIndexes.get_curr_status_bit_name;
         String value = device.getStatus().getName(index);
 
         return getDataUnicode(himera, value);
@@ -145,7 +146,7 @@ public class LevelUPDibus {
     // ***** Текущий бит статуса *****
     //
     public static byte[] curStatusBitType(DeviceDibus device, int index) {
-        int himera = 249;
+        int himera = Dibus.HimeraIndexes.get_curr_status_bit_type;
         String value = device.getStatus().getBit(index) + "";
 
         return getDataByte(himera, value);
@@ -158,28 +159,20 @@ public class LevelUPDibus {
     //
     private static byte[] getDataWord(int himera, String value) {
         int num = Integer.parseInt(value);
-        byte[] buffer = ConvertDataType.toWord(num);
-
-        return buffer;
+        return ConvertDataType.toWord(num);
     }
 
     // ***** Целое число без знака (4 байта) *****
     //
     private static byte[] getDataDword(int himera, String value) {
         int num = Integer.parseInt(value);
-        byte[] buffer = ConvertDataType.toDword(num);
-
-        return buffer;
+        return ConvertDataType.toDword(num);
     }
 
     // ***** Дата и время *****
     //
     private static byte[] getDateTime(int himera, String value) {
-        byte[] buffer = null;
-
-        buffer = ConvertDataType.toDateTime(value);
-
-        return buffer;
+        return ConvertDataType.toDateTime(value);
     }
 
     // ***** Байт *****
@@ -191,25 +184,19 @@ public class LevelUPDibus {
             return new byte[]{1};
         }
 
-        byte[] buffer = ConvertDataType.toByte(value);
-
-        return buffer;
+        return ConvertDataType.toByte(value);
     }
 
     // ***** Число с плавающей запятой (4 байта) *****
     //
     private static byte[] getDataSingle(int himera, String value) {
-        byte[] buffer = ConvertDataType.toSingle(value);
-
-        return buffer;
+        return ConvertDataType.toSingle(value);
     }
 
     // ***** Строка в Unicode *****
     //
     private static byte[] getDataUnicode(int himera, String value) {
-        byte[] buffer = ConvertDataType.toUnicode(value);
-
-        return buffer;
+        return ConvertDataType.toUnicode(value);
     }
 
     // ---------- Дополнительно ----------

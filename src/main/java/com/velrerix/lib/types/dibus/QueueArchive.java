@@ -2,6 +2,7 @@ package com.velrerix.lib.types.dibus;
 
 import com.velrerix.lib.settings.items.DeviceSettings;
 import com.velrerix.lib.types.Const;
+import com.velrerix.lib.types.dibus.data.Dibus;
 import com.velrerix.lib.types.dibus.data.QueueDibus;
 import com.velrerix.lib.types.dibus.device.DeviceDibus;
 import com.velrerix.lib.types.dibus.device.parameters.ArchiveDevice;
@@ -67,7 +68,7 @@ public class QueueArchive {
     //
     public static synchronized void swopArchive(CLQueue queue, DeviceDibus device) throws ArrayIndexOutOfBoundsException {
         ArchiveDevice archiveDevice = device.getArchiveDevice();
-        String curRec = device.getParameter(248); // Есть или нет в приборе новая архивная запись, для сверки с указателем
+        String curRec = device.getParameter(Dibus.HimeraIndexes.get_cur_rec_status); // Есть или нет в приборе новая архивная запись, для сверки с указателем
 
         // Error answers for parameter 248 are treated as "0", the value that starts a record read.
         if (Const.TypeMessageAnswer.UNSUPORTED_COMMAND.toString().equals(curRec)
@@ -149,11 +150,11 @@ public class QueueArchive {
         QueueDibus q = new QueueDibus(Const.TypeProtocol.DIBUS, settings.getId(), Const.PackagesOptions.QUERY);
 
         q.setAddress(settings.getAddress());
-        q.setDataTypes(5);
+        q.setDataTypes(Dibus.DataTypes.WORD_BY_ID);
         // -3 is 253 as an unsigned byte. It is read as data type 5, the two-byte word in
         // LevelUPDibus.
         q.setIndexHimera(new byte[]{-3});
-        q.setPackageTypes(6);
+        q.setPackageTypes(Dibus.PackageTypes.REQUEST_DATA_FROM_SLAVE);
 
         queue.add(q);
     }
@@ -165,10 +166,10 @@ public class QueueArchive {
         QueueDibus q = new QueueDibus(Const.TypeProtocol.DIBUS, settings.getId(), Const.PackagesOptions.QUERY);
 
         q.setAddress(settings.getAddress());
-        q.setDataTypes(29);
+        q.setDataTypes(Dibus.DataTypes.UNICODE_STRING_BY_ID);
         // -4 is 252. Data type 29 is a Unicode string.
         q.setIndexHimera(new byte[]{-4});
-        q.setPackageTypes(6);
+        q.setPackageTypes(Dibus.PackageTypes.REQUEST_DATA_FROM_SLAVE);
 
         queue.add(q);
     }
@@ -180,10 +181,10 @@ public class QueueArchive {
         QueueDibus q = new QueueDibus(Const.TypeProtocol.DIBUS, settings.getId(), Const.PackagesOptions.QUERY);
 
         q.setAddress(settings.getAddress());
-        q.setDataTypes(29);
+        q.setDataTypes(Dibus.DataTypes.UNICODE_STRING_BY_ID);
         // -2 is 254. curRecQueue writes to this same index.
         q.setIndexHimera(new byte[]{-2});
-        q.setPackageTypes(6);
+        q.setPackageTypes(Dibus.PackageTypes.REQUEST_DATA_FROM_SLAVE);
 
         queue.add(q);
     }
@@ -195,11 +196,11 @@ public class QueueArchive {
         QueueDibus q = new QueueDibus(Const.TypeProtocol.DIBUS, settings.getId(), Const.PackagesOptions.WRITE);
 
         q.setAddress(settings.getAddress());
-        q.setDataTypes(5);
+        q.setDataTypes(Dibus.DataTypes.WORD_BY_ID);
         // The id is written little-endian in two bytes: 0x1234 gives {-2, 0x34, 0x12}. Bits above
         // 16 are dropped.
         q.setIndexHimera(new byte[]{-2, (byte) (idRow & 0xFF), (byte) ((idRow >> 8) & 0xFF)});
-        q.setPackageTypes(8);
+        q.setPackageTypes(Dibus.PackageTypes.TRANSMIT_DATA_TO_SLAVE);
 
         queue.add(q);
     }
@@ -211,10 +212,10 @@ public class QueueArchive {
         QueueDibus q = new QueueDibus(Const.TypeProtocol.DIBUS, settings.getId(), Const.PackagesOptions.QUERY);
 
         q.setAddress(settings.getAddress());
-        q.setDataTypes(1);
+        q.setDataTypes(Dibus.DataTypes.BYTE_BY_ID);
         // -8 is 248 as an unsigned byte, the same number swopArchive reads with getParameter(248).
         q.setIndexHimera(new byte[]{-8});
-        q.setPackageTypes(6);
+        q.setPackageTypes(Dibus.PackageTypes.REQUEST_DATA_FROM_SLAVE);
 
         queue.add(q);
     }
@@ -240,9 +241,9 @@ public class QueueArchive {
         QueueDibus q = new QueueDibus(Const.TypeProtocol.DIBUS, settings.getId(), Const.PackagesOptions.QUERY);
 
         q.setAddress(settings.getAddress());
-        q.setDataTypes(1);
+        q.setDataTypes(Dibus.DataTypes.BYTE_BY_ID);
         q.setIndexHimera(new byte[]{27});
-        q.setPackageTypes(6);
+        q.setPackageTypes(Dibus.PackageTypes.REQUEST_DATA_FROM_SLAVE);
 
         queue.add(q);
 
@@ -257,9 +258,9 @@ public class QueueArchive {
         QueueDibus q = new QueueDibus(Const.TypeProtocol.DIBUS, idDevice, Const.PackagesOptions.QUERY);
 
         q.setAddress(address);
-        q.setDataTypes(1);
+        q.setDataTypes(Dibus.DataTypes.BYTE_BY_ID);
         q.setIndexHimera(new byte[]{28});
-        q.setPackageTypes(6);
+        q.setPackageTypes(Dibus.PackageTypes.REQUEST_DATA_FROM_SLAVE);
 
         queue.add(q);
     }
@@ -274,7 +275,7 @@ public class QueueArchive {
         q.setDataTypes(0);
         // A ping addresses only the device, so it has no variable index.
         q.setIndexHimera(null);
-        q.setPackageTypes(4);
+        q.setPackageTypes(Dibus.PackageTypes.PING);
 
         queue.add(q);
     }
@@ -290,18 +291,18 @@ public class QueueArchive {
         q = new QueueDibus(Const.TypeProtocol.DIBUS, settings.getId(), Const.PackagesOptions.WRITE);
 
         q.setAddress(settings.getAddress());
-        q.setDataTypes(5);
+        q.setDataTypes(Dibus.DataTypes.WORD_BY_ID);
         q.setIndexHimera(new byte[]{-3, 0, 0});
-        q.setPackageTypes(8);
+        q.setPackageTypes(Dibus.PackageTypes.TRANSMIT_DATA_TO_SLAVE);
 
         queue.add(q);
 
         q = new QueueDibus(Const.TypeProtocol.DIBUS, settings.getId(), Const.PackagesOptions.QUERY);
 
         q.setAddress(settings.getAddress());
-        q.setDataTypes(5);
+        q.setDataTypes(Dibus.DataTypes.WORD_BY_ID);
         q.setIndexHimera(new byte[]{-3});
-        q.setPackageTypes(6);
+        q.setPackageTypes(Dibus.PackageTypes.REQUEST_DATA_FROM_SLAVE);
 
         queue.add(q);
     }

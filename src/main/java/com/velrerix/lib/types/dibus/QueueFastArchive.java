@@ -2,6 +2,7 @@ package com.velrerix.lib.types.dibus;
 
 import com.velrerix.lib.settings.items.DeviceSettings;
 import com.velrerix.lib.types.Const;
+import com.velrerix.lib.types.dibus.data.Dibus;
 import com.velrerix.lib.types.dibus.device.DeviceDibus;
 import com.velrerix.lib.types.dibus.device.parameters.ArchiveDevice;
 import com.velrerix.lib.types.main.data.CLQueue;
@@ -78,7 +79,7 @@ public class QueueFastArchive extends QueueArchive {
                     if (!archiveDevice.isLookRow()) {
                         archiveDevice.lookRowOn();
                         readCurRec(queue, device);
-                        device.addParameters(248, 0, "");
+                        device.addParameters(Dibus.HimeraIndexes.get_cur_rec_status, 0, "");
                     } else {
                         archiveDevice.lookRowOff();
                         curRecQueue(queue, device, id);
@@ -102,7 +103,7 @@ public class QueueFastArchive extends QueueArchive {
                 if (!archiveDevice.isFlagProgress()) {
                     archiveDevice.progressOn();
                     readCurRec(queue, device);
-                    device.addParameters(248, 0, "");
+                    device.addParameters(Dibus.HimeraIndexes.get_cur_rec_status, 0, "");
                 } else if (archiveDevice.isFlagProgress()) {
                     archiveDevice.progressOff();
                     // The start position is written once, before the first record; after that

@@ -44,13 +44,13 @@ public class QueueStandart {
             byte[] address = settings.getAddress();
             // Each count is requested only while its key is still empty, so after the first
             // answers these queries are no longer queued.
-            if (getParameter(device, 23).trim().isEmpty())
+            if (getParameter(device, Dibus.HimeraIndexes.num_of_params).trim().isEmpty())
                 numOfParams(queue, idDevice, address);
-            if (getParameter(device, 22).trim().isEmpty())
+            if (getParameter(device, Dibus.HimeraIndexes.num_of_algs).trim().isEmpty())
                 numOfAlgs(queue, idDevice, address);
-            if (getParameter(device, 250).trim().isEmpty())
+            if (getParameter(device, Dibus.HimeraIndexes.status_bits_num).trim().isEmpty())
                 addStatusBitNum(queue, idDevice, address);
-            if (getParameter(device, 21).trim().isEmpty())
+            if (getParameter(device, Dibus.HimeraIndexes.no_cur_alg).trim().isEmpty())
                 noCurAlg(queue, idDevice, address);
             // Static parameters are queued once per request; the flag is turned off right away,
             // and addDevDateTime turns it back on to force another read.
@@ -135,7 +135,7 @@ public class QueueStandart {
             addPingQueue(queue, settings.getId(), addr);
         } else {
             // статистика готовности прибора
-            String rStatus = getParameter(device, 24);
+            String rStatus = getParameter(device, Dibus.HimeraIndexes.r_status);
             // Without a status string yet, only the status read is queued and the decision waits
             // for the next cycle.
             if (rStatus.isEmpty())
@@ -180,8 +180,8 @@ public class QueueStandart {
             try {
                 // Index 99 stands for the current algorithm, so the start key comes from key 21
                 // when that value is present.
-                if (temp == 99) {
-                    final String no = device.getParameter(21);
+                if (temp == Const.PollSettings.DEFAULT) {
+                    final String no = device.getParameter(Dibus.HimeraIndexes.no_cur_alg);
                     if (!no.isEmpty())
                         temp = Integer.parseInt(no);
                 }
@@ -302,7 +302,7 @@ public class QueueStandart {
         // nothing.
         if (device.getFlagRead() != Const.StatusReadDevice.STOP)
             return;
-        final String rStatus = getParameter(device, 24);
+        final String rStatus = getParameter(device, Dibus.HimeraIndexes.r_status);
         // Bit 5 of the status string means the changed-parameter list should be fetched.
         if (!rStatus.isEmpty()) {
             final char[] tempBits = rStatus.toCharArray();
@@ -311,7 +311,7 @@ public class QueueStandart {
             }
         }
 
-        String changed = getParameter(device, 8);
+        String changed = getParameter(device, Dibus.HimeraIndexes.get_changed_params_indexes);
 
         if (!changed.isEmpty()) {
 
@@ -329,7 +329,7 @@ public class QueueStandart {
                     int idChanged = Integer.parseInt(String.valueOf(index[iTer])
                             + String.valueOf(index[iTer + 1])
                             + String.valueOf(index[iTer + 2]));
-                    chagedParams(queue, device, idChanged, addr);
+                    changedParams(queue, device, idChanged, addr);
                 }
             }
             // Key 8 is cleared after handling, including when the reply was one of the three error
@@ -358,9 +358,9 @@ public class QueueStandart {
         final QueueDibus q = new QueueDibus(Const.TypeProtocol.DIBUS, idDevice,
                 Const.PackagesOptions.QUERY);
         q.setAddress(address);
-        q.setDataTypes(1);
+        q.setDataTypes(Dibus.DataTypes.BYTE_BY_ID);
         q.setIndexHimera(new byte[]{9});
-        q.setPackageTypes(6);
+        q.setPackageTypes(Dibus.PackageTypes.REQUEST_DATA_FROM_SLAVE);
         queue.add(q);
     }
 
@@ -393,7 +393,7 @@ public class QueueStandart {
                 QueueDibus q = new QueueDibus(Const.TypeProtocol.DIBUS,
                         idDevice, Const.PackagesOptions.QUERY);
                 q.setAddress(address);
-                q.setDataTypes(1);
+                q.setDataTypes(Dibus.DataTypes.BYTE_BY_ID);
                 q.setIndexHimera(new byte[]{24});
                 q.setPackageTypes(
                         6);
@@ -424,12 +424,12 @@ public class QueueStandart {
 
             // Index 222 polls every algorithm the device reports; index 99 polls only the current
             // one.
-            if (temp == 222) {
+            if (temp == Const.PollSettings.ALL) {
                 fillAllMeasurings(idDevice, numOfAlg, noCurAlg, device, address, queue);
                 return;
             }
 
-            if (temp == 99) {
+            if (temp == Const.PollSettings.DEFAULT) {
                 fillDefMeasurings(idDevice, numOfAlg, noCurAlg, item, address, queue);
                 return;
             }
@@ -455,7 +455,7 @@ public class QueueStandart {
                 q = new QueueDibus(Const.TypeProtocol.DIBUS, idDevice,
                         Const.PackagesOptions.QUERY);
                 q.setAddress(address);
-                q.setDataTypes(1);
+                q.setDataTypes(Dibus.DataTypes.BYTE_BY_ID);
                 q.setIndexHimera(new byte[]{15});
                 q.setPackageTypes(
                         6);
@@ -465,7 +465,7 @@ public class QueueStandart {
                 q = new QueueDibus(Const.TypeProtocol.DIBUS,
                         idDevice, Const.PackagesOptions.QUERY);
                 q.setAddress(address);
-                q.setDataTypes(25);
+                q.setDataTypes(Dibus.DataTypes.SINGLE_BY_ID);
                 q.setIndexHimera(
                         new byte[]{(byte) (2 + index)});
                 q.setPackageTypes(
@@ -476,7 +476,7 @@ public class QueueStandart {
                 q = new QueueDibus(Const.TypeProtocol.DIBUS,
                         idDevice, Const.PackagesOptions.QUERY);
                 q.setAddress(address);
-                q.setDataTypes(11);
+                q.setDataTypes(Dibus.DataTypes.DWORD_BY_ID);
                 q.setIndexHimera(new byte[]{(byte) (3 + index)});
                 q.setPackageTypes(
                         6);
@@ -486,7 +486,7 @@ public class QueueStandart {
                 q = new QueueDibus(Const.TypeProtocol.DIBUS,
                         idDevice, Const.PackagesOptions.QUERY);
                 q.setAddress(address);
-                q.setDataTypes(1);
+                q.setDataTypes(Dibus.DataTypes.BYTE_BY_ID);
                 q.setIndexHimera(
                         new byte[]{(byte) (4 + index)});
                 q.setPackageTypes(
@@ -499,7 +499,7 @@ public class QueueStandart {
             q = new QueueDibus(Const.TypeProtocol.DIBUS, idDevice,
                     Const.PackagesOptions.QUERY);
             q.setAddress(address);
-            q.setDataTypes(1);
+            q.setDataTypes(Dibus.DataTypes.BYTE_BY_ID);
             q.setIndexHimera(new byte[]{24});
             q.setPackageTypes(
                     6);
@@ -517,7 +517,7 @@ public class QueueStandart {
         q = new QueueDibus(Const.TypeProtocol.DIBUS, idDevice,
                 Const.PackagesOptions.QUERY);
         q.setAddress(address);
-        q.setDataTypes(1);
+        q.setDataTypes(Dibus.DataTypes.BYTE_BY_ID);
         q.setIndexHimera(new byte[]{15});
         q.setPackageTypes(
                 6);
@@ -528,7 +528,7 @@ public class QueueStandart {
             qd = new QueueDibus(Const.TypeProtocol.DIBUS, idDevice,
                     Const.PackagesOptions.QUERY);
             qd.setAddress(address);
-            qd.setDataTypes(11);
+            qd.setDataTypes(Dibus.DataTypes.DWORD_BY_ID);
             qd.setIndexHimera(new byte[]{(byte) (3 + noCurAlg)});
             qd.setPackageTypes(
                     6);
@@ -539,9 +539,9 @@ public class QueueStandart {
             qd = new QueueDibus(Const.TypeProtocol.DIBUS, idDevice,
                     Const.PackagesOptions.QUERY);
             qd.setAddress(address);
-            qd.setDataTypes(1);
+            qd.setDataTypes(Dibus.DataTypes.BYTE_BY_ID);
             qd.setIndexHimera(new byte[]{(byte) (4 + noCurAlg)});
-            qd.setPackageTypes(6);
+            qd.setPackageTypes(Dibus.PackageTypes.REQUEST_DATA_FROM_SLAVE);
             queue.add(qd);
         }
 
@@ -564,7 +564,7 @@ public class QueueStandart {
                 q = new QueueDibus(Const.TypeProtocol.DIBUS, idDevice,
                         Const.PackagesOptions.QUERY);
                 q.setAddress(address);
-                q.setDataTypes(1);
+                q.setDataTypes(Dibus.DataTypes.BYTE_BY_ID);
                 q.setIndexHimera(new byte[]{15});
                 q.setPackageTypes(
                         6);
@@ -574,7 +574,7 @@ public class QueueStandart {
                 q = new QueueDibus(Const.TypeProtocol.DIBUS,
                         idDevice, Const.PackagesOptions.QUERY);
                 q.setAddress(address);
-                q.setDataTypes(25);
+                q.setDataTypes(Dibus.DataTypes.SINGLE_BY_ID);
                 q.setIndexHimera(
                         new byte[]{(byte) (34 + 5 * (index - 1))});
                 q.setPackageTypes(
@@ -584,7 +584,7 @@ public class QueueStandart {
             q = new QueueDibus(Const.TypeProtocol.DIBUS,
                     idDevice, Const.PackagesOptions.QUERY);
             q.setAddress(address);
-            q.setDataTypes(11);
+            q.setDataTypes(Dibus.DataTypes.DWORD_BY_ID);
             q.setIndexHimera(new byte[]{(byte) (35 + 5 * (index - 1))});
             q.setPackageTypes(
                     6);
@@ -592,7 +592,7 @@ public class QueueStandart {
             q = new QueueDibus(Const.TypeProtocol.DIBUS,
                     idDevice, Const.PackagesOptions.QUERY);
             q.setAddress(address);
-            q.setDataTypes(1);
+            q.setDataTypes(Dibus.DataTypes.BYTE_BY_ID);
             q.setIndexHimera(
                     new byte[]{(byte) (36 + 5 * (index - 1))});
             q.setPackageTypes(
@@ -604,7 +604,7 @@ public class QueueStandart {
             q = new QueueDibus(Const.TypeProtocol.DIBUS, idDevice,
                     Const.PackagesOptions.QUERY);
             q.setAddress(address);
-            q.setDataTypes(1);
+            q.setDataTypes(Dibus.DataTypes.BYTE_BY_ID);
             q.setIndexHimera(new byte[]{24});
             q.setPackageTypes(
                     6);
@@ -625,7 +625,7 @@ public class QueueStandart {
                 .getSettings();
         final int idDevice = settings.getId();
 
-        final String statusBit = getParameter(device, 250);
+        final String statusBit = getParameter(device, Dibus.HimeraIndexes.status_bits_num);
 
         if (statusBit.isEmpty())
             return;
@@ -648,35 +648,35 @@ public class QueueStandart {
                 q = new QueueDibus(Const.TypeProtocol.DIBUS,
                         idDevice, Const.PackagesOptions.WRITE);
                 q.setAddress(address);
-                q.setDataTypes(1);
+                q.setDataTypes(Dibus.DataTypes.BYTE_BY_ID);
                 // The bit number is sent as a byte, so this holds only for counts up to 255.
                 q.setIndexHimera(new byte[]{-5, (byte) iTer});
-                q.setPackageTypes(8);
+                q.setPackageTypes(Dibus.PackageTypes.TRANSMIT_DATA_TO_SLAVE);
                 queue.add(q);
 
                 q = new QueueDibus(Const.TypeProtocol.DIBUS,
                         idDevice, Const.PackagesOptions.QUERY);
                 q.setAddress(address);
-                q.setDataTypes(29);
+                q.setDataTypes(Dibus.DataTypes.UNICODE_STRING_BY_ID);
                 q.setIndexHimera(
                         new byte[]{-5});
-                q.setPackageTypes(6);
+                q.setPackageTypes(Dibus.PackageTypes.REQUEST_DATA_FROM_SLAVE);
                 queue.add(q);
 
                 q = new QueueDibus(Const.TypeProtocol.DIBUS,
                         idDevice, Const.PackagesOptions.WRITE);
                 q.setAddress(address);
-                q.setDataTypes(1);
+                q.setDataTypes(Dibus.DataTypes.BYTE_BY_ID);
                 q.setIndexHimera(new byte[]{-5, (byte) iTer});
-                q.setPackageTypes(8);
+                q.setPackageTypes(Dibus.PackageTypes.TRANSMIT_DATA_TO_SLAVE);
                 queue.add(q);
 
                 q = new QueueDibus(Const.TypeProtocol.DIBUS,
                         idDevice, Const.PackagesOptions.QUERY);
                 q.setAddress(address);
-                q.setDataTypes(1);
+                q.setDataTypes(Dibus.DataTypes.BYTE_BY_ID);
                 q.setIndexHimera(new byte[]{-7});
-                q.setPackageTypes(6);
+                q.setPackageTypes(Dibus.PackageTypes.REQUEST_DATA_FROM_SLAVE);
                 queue.add(q);
             }
             device.getStatus().dinamicStatusReadOff();
@@ -699,7 +699,7 @@ public class QueueStandart {
         final DeviceSettings settings = device
                 .getSettings();
         final int idDevice = settings.getId();
-        final String numOfAlg = getParameter(device, 22);
+        final String numOfAlg = getParameter(device, Dibus.HimeraIndexes.num_of_algs);
         if (numOfAlg.isEmpty())
             return;
         try {
@@ -721,7 +721,7 @@ public class QueueStandart {
                 QueueDibus q = new QueueDibus(Const.TypeProtocol.DIBUS,
                         idDevice, Const.PackagesOptions.QUERY);
                 q.setAddress(address);
-                q.setDataTypes(29);
+                q.setDataTypes(Dibus.DataTypes.UNICODE_STRING_BY_ID);
                 q.setIndexHimera(
                         new byte[]{(byte) (32 + 5 * (iTer - 1))});
                 q.setPackageTypes(
@@ -730,15 +730,15 @@ public class QueueStandart {
                 q = new QueueDibus(Const.TypeProtocol.DIBUS,
                         idDevice, Const.PackagesOptions.QUERY);
                 q.setAddress(address);
-                q.setDataTypes(29);
+                q.setDataTypes(Dibus.DataTypes.UNICODE_STRING_BY_ID);
                 q.setIndexHimera(
                         new byte[]{(byte) (33 + 5 * (iTer - 1))});
-                q.setPackageTypes(6);
+                q.setPackageTypes(Dibus.PackageTypes.REQUEST_DATA_FROM_SLAVE);
                 queue.add(q);
                 q = new QueueDibus(Const.TypeProtocol.DIBUS,
                         idDevice, Const.PackagesOptions.QUERY);
                 q.setAddress(address);
-                q.setDataTypes(25);
+                q.setDataTypes(Dibus.DataTypes.SINGLE_BY_ID);
                 q.setIndexHimera(
                         new byte[]{(byte) (34 + 5 * (iTer - 1))});
                 q.setPackageTypes(
@@ -747,7 +747,7 @@ public class QueueStandart {
                 q = new QueueDibus(Const.TypeProtocol.DIBUS,
                         idDevice, Const.PackagesOptions.QUERY);
                 q.setAddress(address);
-                q.setDataTypes(11);
+                q.setDataTypes(Dibus.DataTypes.DWORD_BY_ID);
                 q.setIndexHimera(
                         new byte[]{(byte) (35 + 5 * (iTer - 1))});
                 q.setPackageTypes(
@@ -756,7 +756,7 @@ public class QueueStandart {
                 q = new QueueDibus(Const.TypeProtocol.DIBUS,
                         idDevice, Const.PackagesOptions.QUERY);
                 q.setAddress(address);
-                q.setDataTypes(1);
+                q.setDataTypes(Dibus.DataTypes.BYTE_BY_ID);
                 q.setIndexHimera(new byte[]{(byte) (36 + 5 * (iTer - 1))});
                 q.setPackageTypes(
                         6);
@@ -781,7 +781,7 @@ public class QueueStandart {
         final DeviceSettings settings = device
                 .getSettings();
         final int idDevice = settings.getId();
-        final String numOfPar = getParameter(device, 23);
+        final String numOfPar = getParameter(device, Dibus.HimeraIndexes.num_of_params);
 
         if (numOfPar.isEmpty())
             return;
@@ -804,11 +804,11 @@ public class QueueStandart {
                     q = new QueueDibus(Const.TypeProtocol.DIBUS,
                             idDevice, Const.PackagesOptions.QUERY);
                     q.setAddress(address);
-                    q.setDataTypes(29);
+                    q.setDataTypes(Dibus.DataTypes.UNICODE_STRING_BY_ID);
                     q.setIndexHimera(
                             new byte[]{(byte) (112 + 2
                                     * (iTer - 1))});
-                    q.setPackageTypes(6);
+                    q.setPackageTypes(Dibus.PackageTypes.REQUEST_DATA_FROM_SLAVE);
                     queue.add(q);
                 }
                 device.getDinamicParam().readDinamicParamNameOff();
@@ -818,11 +818,11 @@ public class QueueStandart {
                     q = new QueueDibus(Const.TypeProtocol.DIBUS,
                             idDevice, Const.PackagesOptions.QUERY);
                     q.setAddress(address);
-                    q.setDataTypes(29);
+                    q.setDataTypes(Dibus.DataTypes.UNICODE_STRING_BY_ID);
                     q.setIndexHimera(
                             new byte[]{(byte) (113 + 2
                                     * (iTer - 1))});
-                    q.setPackageTypes(6);
+                    q.setPackageTypes(Dibus.PackageTypes.REQUEST_DATA_FROM_SLAVE);
                     queue.add(q);
                 }
                 device.getDinamicParam().readDinamicParamValueOff();
@@ -850,7 +850,7 @@ public class QueueStandart {
             q.setAddress(address);
             q.setDataTypes(Dibus.DATA_TYPE_STATIC_HIMERA_INDEXES[i]);
             q.setIndexHimera(new byte[]{item});
-            q.setPackageTypes(6);
+            q.setPackageTypes(Dibus.PackageTypes.REQUEST_DATA_FROM_SLAVE);
             queue.add(q);
         }
     }
@@ -867,9 +867,9 @@ public class QueueStandart {
         final QueueDibus q = new QueueDibus(Const.TypeProtocol.DIBUS,
                 idDevice, Const.PackagesOptions.QUERY);
         q.setAddress(address);
-        q.setDataTypes(1);
+        q.setDataTypes(Dibus.DataTypes.BYTE_BY_ID);
         q.setIndexHimera(new byte[]{21});
-        q.setPackageTypes(6);
+        q.setPackageTypes(Dibus.PackageTypes.REQUEST_DATA_FROM_SLAVE);
         queue.add(q);
     }
 
@@ -885,11 +885,11 @@ public class QueueStandart {
         final QueueDibus q = new QueueDibus(Const.TypeProtocol.DIBUS,
                 idDevice, Const.PackagesOptions.QUERY);
         q.setAddress(address);
-        q.setDataTypes(1);
+        q.setDataTypes(Dibus.DataTypes.BYTE_BY_ID);
         // As an unsigned byte -6 is 250, the key init and addStatus check for the status bit
         // count.
         q.setIndexHimera(new byte[]{-6});
-        q.setPackageTypes(6);
+        q.setPackageTypes(Dibus.PackageTypes.REQUEST_DATA_FROM_SLAVE);
         queue.add(q);
     }
 
@@ -905,9 +905,9 @@ public class QueueStandart {
         final QueueDibus q = new QueueDibus(Const.TypeProtocol.DIBUS,
                 idDevice, Const.PackagesOptions.QUERY);
         q.setAddress(address);
-        q.setDataTypes(1);
+        q.setDataTypes(Dibus.DataTypes.BYTE_BY_ID);
         q.setIndexHimera(new byte[]{22});
-        q.setPackageTypes(6);
+        q.setPackageTypes(Dibus.PackageTypes.REQUEST_DATA_FROM_SLAVE);
         queue.add(q);
     }
 
@@ -923,9 +923,9 @@ public class QueueStandart {
         final QueueDibus q = new QueueDibus(Const.TypeProtocol.DIBUS,
                 idDevice, Const.PackagesOptions.QUERY);
         q.setAddress(address);
-        q.setDataTypes(1);
+        q.setDataTypes(Dibus.DataTypes.BYTE_BY_ID);
         q.setIndexHimera(new byte[]{23});
-        q.setPackageTypes(6);
+        q.setPackageTypes(Dibus.PackageTypes.REQUEST_DATA_FROM_SLAVE);
         queue.add(q);
     }
 
@@ -939,7 +939,7 @@ public class QueueStandart {
     public final static synchronized void addReadyTimeoutName(
             final CLQueue queue, final DeviceDibus device, final byte[] address) {
         // Если имя прибора не пустое !!!
-        if (!getParameter(device, 11).isEmpty()) {
+        if (!getParameter(device, Dibus.HimeraIndexes.ready_timeout_name).isEmpty()) {
             return;
         } else {
             final DeviceSettings settings = device
@@ -947,9 +947,9 @@ public class QueueStandart {
             final QueueDibus q = new QueueDibus(Const.TypeProtocol.DIBUS,
                     settings.getId(), Const.PackagesOptions.QUERY);
             q.setAddress(address);
-            q.setDataTypes(29);
+            q.setDataTypes(Dibus.DataTypes.UNICODE_STRING_BY_ID);
             q.setIndexHimera(new byte[]{11});
-            q.setPackageTypes(6);
+            q.setPackageTypes(Dibus.PackageTypes.REQUEST_DATA_FROM_SLAVE);
             queue.add(q);
         }
     }
@@ -970,11 +970,11 @@ public class QueueStandart {
             q = new QueueDibus(Const.TypeProtocol.DIBUS, idDevice,
                     Const.PackagesOptions.WRITE);
             q.setAddress(address);
-            q.setDataTypes(31);
+            q.setDataTypes(Dibus.DataTypes.LONG_DATE_TIME_BY_ID);
             // val carries its own index in its first byte, 12 from getDataCheck, so this write
             // sets that field.
             q.setIndexHimera(val);
-            q.setPackageTypes(8);
+            q.setPackageTypes(Dibus.PackageTypes.TRANSMIT_DATA_TO_SLAVE);
             queue.add(q);
             q = new QueueDibus(Const.TypeProtocol.DIBUS, idDevice,
                     Const.PackagesOptions.WRITE);
@@ -982,7 +982,7 @@ public class QueueStandart {
             // After the write, static entry 4 is written with its own data type.
             q.setDataTypes(Dibus.DATA_TYPE_STATIC_HIMERA_INDEXES[4]);
             q.setIndexHimera(new byte[]{Dibus.STATIC_HIMERA_INDEXES[4]});
-            q.setPackageTypes(6);
+            q.setPackageTypes(Dibus.PackageTypes.REQUEST_DATA_FROM_SLAVE);
             queue.add(q);
         } catch (NumberFormatException ex) {
             ex.printStackTrace();
@@ -1005,16 +1005,16 @@ public class QueueStandart {
             q = new QueueDibus(Const.TypeProtocol.DIBUS, idDevice,
                     Const.PackagesOptions.WRITE);
             q.setAddress(address);
-            q.setDataTypes(31);
+            q.setDataTypes(Dibus.DataTypes.LONG_DATE_TIME_BY_ID);
             q.setIndexHimera(val);
-            q.setPackageTypes(8);
+            q.setPackageTypes(Dibus.PackageTypes.TRANSMIT_DATA_TO_SLAVE);
             queue.add(q);
             q = new QueueDibus(Const.TypeProtocol.DIBUS, idDevice,
                     Const.PackagesOptions.QUERY);
             q.setAddress(address);
-            q.setDataTypes(31);
+            q.setDataTypes(Dibus.DataTypes.LONG_DATE_TIME_BY_ID);
             q.setIndexHimera(new byte[]{13});
-            q.setPackageTypes(8);
+            q.setPackageTypes(Dibus.PackageTypes.TRANSMIT_DATA_TO_SLAVE);
             queue.add(q);
         } catch (NumberFormatException ex) {
             ex.printStackTrace();
@@ -1061,9 +1061,9 @@ public class QueueStandart {
             q = new QueueDibus(Const.TypeProtocol.DIBUS, idDevice,
                     Const.PackagesOptions.WRITE);
             q.setAddress(address);
-            q.setDataTypes(31);
+            q.setDataTypes(Dibus.DataTypes.LONG_DATE_TIME_BY_ID);
             q.setIndexHimera(temp);
-            q.setPackageTypes(8);
+            q.setPackageTypes(Dibus.PackageTypes.TRANSMIT_DATA_TO_SLAVE);
             queue.add(q);
             // Turning the static flag back on makes the next init cycle read the static parameters
             // again, including the new time.
@@ -1098,17 +1098,17 @@ public class QueueStandart {
         QueueDibus q = new QueueDibus(Const.TypeProtocol.DIBUS, settings
                 .getId(), Const.PackagesOptions.WRITE);
         q.setAddress(address);
-        q.setDataTypes(5);
+        q.setDataTypes(Dibus.DataTypes.WORD_BY_ID);
         q.setIndexHimera(tempValue);
-        q.setPackageTypes(8);
+        q.setPackageTypes(Dibus.PackageTypes.TRANSMIT_DATA_TO_SLAVE);
         queue.add(q);
         // Считать значение языка в устройстве.
         q = new QueueDibus(Const.TypeProtocol.DIBUS, settings
                 .getId(), Const.PackagesOptions.QUERY);
         q.setAddress(address);
-        q.setDataTypes(5);
+        q.setDataTypes(Dibus.DataTypes.WORD_BY_ID);
         q.setIndexHimera(new byte[]{6});
-        q.setPackageTypes(6);
+        q.setPackageTypes(Dibus.PackageTypes.REQUEST_DATA_FROM_SLAVE);
         queue.add(q);
         // При изменении языка автоматический переход на перезапуск и
         // перечитывание настроечных параметров.
@@ -1167,7 +1167,7 @@ public class QueueStandart {
         byte[] val = null;
         // When key 13 holds this fixed marker value, a launch date taken from the application
         // clock is written before the parameter.
-        if (getParameter(device, 13).equals("19.04.1995 00:00")) {
+        if (getParameter(device, Dibus.HimeraIndexes.date_lounch).equals(Const.DATE_TETRA_DEFAULT)) {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
                     "dd.MM.yy HH:mm:ss", Locale.ENGLISH);
             final Calendar date = SettingsApplication.getDate();
@@ -1183,16 +1183,16 @@ public class QueueStandart {
         // value is converted.
         addDateCorrectionParameters(queue, device, idDevice, getDataCheck(), address);
         switch (device.getParameterType(id)) {
-            case 25:
+            case Dibus.DataTypes.SINGLE_BY_ID:
                 val = ConvertDataType.toSingle(value);
                 break;
-            case 29:
+            case Dibus.DataTypes.UNICODE_STRING_BY_ID:
                 val = ConvertDataType.toUnicode(value);
                 break;
-            case 31:
+            case Dibus.DataTypes.LONG_DATE_TIME_BY_ID:
                 val = ConvertDataType.toDateTime(value);
                 break;
-            case 33:
+            case Dibus.DataTypes.DIBUS_ADDR_BY_ID:
                 val = ConvertDataType.toDibusAddress(value);
                 break;
             default:
@@ -1213,14 +1213,14 @@ public class QueueStandart {
         q.setAddress(address);
         q.setDataTypes(device.getParameterType(id));
         q.setIndexHimera(newParam);
-        q.setPackageTypes(8);
+        q.setPackageTypes(Dibus.PackageTypes.TRANSMIT_DATA_TO_SLAVE);
         queue.add(q);
         q = new QueueDibus(Const.TypeProtocol.DIBUS,
                 idDevice, Const.PackagesOptions.QUERY);
         q.setAddress(address);
-        q.setDataTypes(5);
+        q.setDataTypes(Dibus.DataTypes.WORD_BY_ID);
         q.setIndexHimera(new byte[]{(byte) id});
-        q.setPackageTypes(6);
+        q.setPackageTypes(Dibus.PackageTypes.REQUEST_DATA_FROM_SLAVE);
         queue.add(q);
     }
 
@@ -1245,9 +1245,9 @@ public class QueueStandart {
         QueueDibus q = new QueueDibus(Const.TypeProtocol.DIBUS, idDevice,
                 Const.PackagesOptions.WRITE);
         q.setAddress(address);
-        q.setDataTypes(29);
+        q.setDataTypes(Dibus.DataTypes.UNICODE_STRING_BY_ID);
         q.setIndexHimera(temp);
-        q.setPackageTypes(8);
+        q.setPackageTypes(Dibus.PackageTypes.TRANSMIT_DATA_TO_SLAVE);
         queue.add(q);
         temp = new byte[value.length + 1];
         temp[0] = 4;
@@ -1255,16 +1255,16 @@ public class QueueStandart {
         q = new QueueDibus(Const.TypeProtocol.DIBUS, idDevice,
                 Const.PackagesOptions.WRITE);
         q.setAddress(address);
-        q.setDataTypes(29);
+        q.setDataTypes(Dibus.DataTypes.UNICODE_STRING_BY_ID);
         q.setIndexHimera(temp);
-        q.setPackageTypes(8);
+        q.setPackageTypes(Dibus.PackageTypes.TRANSMIT_DATA_TO_SLAVE);
         queue.add(q);
         q = new QueueDibus(Const.TypeProtocol.DIBUS, idDevice,
                 Const.PackagesOptions.QUERY);
         q.setAddress(address);
-        q.setDataTypes(29);
+        q.setDataTypes(Dibus.DataTypes.UNICODE_STRING_BY_ID);
         q.setIndexHimera(new byte[]{4});
-        q.setPackageTypes(6);
+        q.setPackageTypes(Dibus.PackageTypes.REQUEST_DATA_FROM_SLAVE);
         queue.add(q);
     }
 
@@ -1282,18 +1282,18 @@ public class QueueStandart {
         QueueDibus q = new QueueDibus(Const.TypeProtocol.DIBUS, idDevice,
                 Const.PackagesOptions.WRITE);
         q.setAddress(address);
-        q.setDataTypes(1);
+        q.setDataTypes(Dibus.DataTypes.BYTE_BY_ID);
         // Only the low eight bits of val are sent, so 300 goes out as 44.
         q.setIndexHimera(new byte[]{14, (byte) val});
-        q.setPackageTypes(8);
+        q.setPackageTypes(Dibus.PackageTypes.TRANSMIT_DATA_TO_SLAVE);
         queue.add(q);
 
         q = new QueueDibus(Const.TypeProtocol.DIBUS, idDevice,
                 Const.PackagesOptions.QUERY);
         q.setAddress(address);
-        q.setDataTypes(1);
+        q.setDataTypes(Dibus.DataTypes.BYTE_BY_ID);
         q.setIndexHimera(new byte[]{14});
-        q.setPackageTypes(6);
+        q.setPackageTypes(Dibus.PackageTypes.REQUEST_DATA_FROM_SLAVE);
         queue.add(q);
     }
 
@@ -1325,9 +1325,9 @@ public class QueueStandart {
         QueueDibus q = new QueueDibus(Const.TypeProtocol.DIBUS, idDevice,
                 Const.PackagesOptions.ADDRESS);
         q.setAddress(address);
-        q.setDataTypes(33);
+        q.setDataTypes(Dibus.DataTypes.DIBUS_ADDR_BY_ID);
         q.setIndexHimera(query);
-        q.setPackageTypes(8);
+        q.setPackageTypes(Dibus.PackageTypes.TRANSMIT_DATA_TO_SLAVE);
         queue.add(q);
     }
 
@@ -1364,7 +1364,7 @@ public class QueueStandart {
         q.setAddress(address);
         q.setDataTypes(0);
         q.setIndexHimera(null);
-        q.setPackageTypes(4);
+        q.setPackageTypes(Dibus.PackageTypes.PING);
         queue.add(q);
     }
 
@@ -1387,7 +1387,7 @@ public class QueueStandart {
         q.setAddress(addr);
         q.setDataTypes(0);
         q.setIndexHimera(null);
-        q.setPackageTypes(4);
+        q.setPackageTypes(Dibus.PackageTypes.PING);
         queue.add(q);
     }
 
@@ -1407,9 +1407,9 @@ public class QueueStandart {
         QueueDibus q = new QueueDibus(Const.TypeProtocol.DIBUS, idDevice,
                 Const.PackagesOptions.QUERY);
         q.setAddress(address);
-        q.setDataTypes(1);
+        q.setDataTypes(Dibus.DataTypes.BYTE_BY_ID);
         q.setIndexHimera(val);
-        q.setPackageTypes(8);
+        q.setPackageTypes(Dibus.PackageTypes.TRANSMIT_DATA_TO_SLAVE);
         queue.add(q);
     }
 
@@ -1434,9 +1434,9 @@ public class QueueStandart {
         QueueDibus q = new QueueDibus(Const.TypeProtocol.DIBUS, settings.getId(),
                 Const.PackagesOptions.QUERY);
         q.setAddress(address);
-        q.setDataTypes(1);
+        q.setDataTypes(Dibus.DataTypes.BYTE_BY_ID);
         q.setIndexHimera(himera);
-        q.setPackageTypes(8);
+        q.setPackageTypes(Dibus.PackageTypes.TRANSMIT_DATA_TO_SLAVE);
         queue.add(q);
     }
 
@@ -1458,18 +1458,18 @@ public class QueueStandart {
         QueueDibus q = new QueueDibus(Const.TypeProtocol.DIBUS, idDevice,
                 Const.PackagesOptions.QUERY);
         q.setAddress(address);
-        q.setDataTypes(1);
+        q.setDataTypes(Dibus.DataTypes.BYTE_BY_ID);
         // Writes the default into key 21, the key noCurAlg reads, and then reads it back.
         q.setIndexHimera(new byte[]{21,
                 (byte) device.getMesuredIndex().getDefaultMesuredIndex()});
-        q.setPackageTypes(8);
+        q.setPackageTypes(Dibus.PackageTypes.TRANSMIT_DATA_TO_SLAVE);
         queue.add(q);
         q = new QueueDibus(Const.TypeProtocol.DIBUS, idDevice,
                 Const.PackagesOptions.QUERY);
         q.setAddress(address);
-        q.setDataTypes(1);
+        q.setDataTypes(Dibus.DataTypes.BYTE_BY_ID);
         q.setIndexHimera(new byte[]{21});
-        q.setPackageTypes(6);
+        q.setPackageTypes(Dibus.PackageTypes.REQUEST_DATA_FROM_SLAVE);
         queue.add(q);
     }
 
@@ -1486,26 +1486,26 @@ public class QueueStandart {
         q = new QueueDibus(Const.TypeProtocol.DIBUS, idDevice,
                 Const.PackagesOptions.QUERY);
         q.setAddress(address);
-        q.setDataTypes(29);
+        q.setDataTypes(Dibus.DataTypes.UNICODE_STRING_BY_ID);
         q.setIndexHimera(new byte[]{11});
-        q.setPackageTypes(6);
+        q.setPackageTypes(Dibus.PackageTypes.REQUEST_DATA_FROM_SLAVE);
         queue.add(q);
 
         // The ready-timeout reads are the name (11), index 10 as type 11 and status 24.
         q = new QueueDibus(Const.TypeProtocol.DIBUS, idDevice,
                 Const.PackagesOptions.QUERY);
         q.setAddress(address);
-        q.setDataTypes(11);
+        q.setDataTypes(Dibus.DataTypes.DWORD_BY_ID);
         q.setIndexHimera(new byte[]{10});
-        q.setPackageTypes(6);
+        q.setPackageTypes(Dibus.PackageTypes.REQUEST_DATA_FROM_SLAVE);
         queue.add(q);
 
         q = new QueueDibus(Const.TypeProtocol.DIBUS, idDevice,
                 Const.PackagesOptions.QUERY);
         q.setAddress(address);
-        q.setDataTypes(5);
+        q.setDataTypes(Dibus.DataTypes.WORD_BY_ID);
         q.setIndexHimera(new byte[]{24});
-        q.setPackageTypes(6);
+        q.setPackageTypes(Dibus.PackageTypes.REQUEST_DATA_FROM_SLAVE);
         queue.add(q);
     }
 
@@ -1521,9 +1521,9 @@ public class QueueStandart {
         // Status key 24 is read as type 5; its characters are the bits onOff and swop test.
         final QueueDibus q = new QueueDibus(Const.TypeProtocol.DIBUS, idDevice, Const.PackagesOptions.QUERY);
         q.setAddress(address);
-        q.setDataTypes(5);
+        q.setDataTypes(Dibus.DataTypes.WORD_BY_ID);
         q.setIndexHimera(new byte[]{24});
-        q.setPackageTypes(6);
+        q.setPackageTypes(Dibus.PackageTypes.REQUEST_DATA_FROM_SLAVE);
         queue.add(q);
     }
 
@@ -1538,9 +1538,9 @@ public class QueueStandart {
                                                         final int idDevice, final byte[] address) {
         final QueueDibus q = new QueueDibus(Const.TypeProtocol.DIBUS, idDevice, Const.PackagesOptions.QUERY);
         q.setAddress(address);
-        q.setDataTypes(1);
+        q.setDataTypes(Dibus.DataTypes.BYTE_BY_ID);
         q.setIndexHimera(new byte[]{28});
-        q.setPackageTypes(6);
+        q.setPackageTypes(Dibus.PackageTypes.REQUEST_DATA_FROM_SLAVE);
         queue.add(q);
     }
 
@@ -1556,9 +1556,9 @@ public class QueueStandart {
         final QueueDibus q = new QueueDibus(Const.TypeProtocol.DIBUS,
                 idDevice, Const.PackagesOptions.QUERY);
         q.setAddress(address);
-        q.setDataTypes(1);
+        q.setDataTypes(Dibus.DataTypes.BYTE_BY_ID);
         q.setIndexHimera(new byte[]{8});
-        q.setPackageTypes(6);
+        q.setPackageTypes(Dibus.PackageTypes.REQUEST_DATA_FROM_SLAVE);
         queue.add(q);
     }
 
@@ -1570,7 +1570,7 @@ public class QueueStandart {
      * @param index   - index параметра.
      * @param address - адрес для запроса.
      */
-    public final static synchronized void chagedParams(
+    public final static synchronized void changedParams(
             final CLQueue queue, final DeviceDibus device,
             final int index, final byte[] address) {
         final DeviceSettings settings = device
@@ -1579,15 +1579,15 @@ public class QueueStandart {
 
         // Index 28 in the changed list restarts the device model instead of queuing a read; every
         // other index is re-read as data type 29 under its own number.
-        if (index == 28) {
+        if (index == Dibus.HimeraIndexes.detect_block_no) {
             device.restart();
         } else {
             final QueueDibus q = new QueueDibus(Const.TypeProtocol.DIBUS,
                     idDevice, Const.PackagesOptions.QUERY);
             q.setAddress(address);
-            q.setDataTypes(29);
+            q.setDataTypes(Dibus.DataTypes.UNICODE_STRING_BY_ID);
             q.setIndexHimera(new byte[]{(byte) index});
-            q.setPackageTypes(6);
+            q.setPackageTypes(Dibus.PackageTypes.REQUEST_DATA_FROM_SLAVE);
             queue.add(q);
         }
     }

@@ -90,7 +90,7 @@ public class DeviceQueriesTest {
         device.addObserver(new DeviceObserver() {
             public void reRead(Device d) {}
             public void onStatusReadChanged(Device d, Const.StatusReadDevice status) {}
-            public void onStausConnectChanged(Device d, Const.StatusConnection status) {}
+            public void onStatusConnectChanged(Device d, Const.StatusConnection status) {}
             public void onApertureChanged(String aperture, Device d) { changed.add(aperture); }
         });
         device.addParameters(34, 25, "200");

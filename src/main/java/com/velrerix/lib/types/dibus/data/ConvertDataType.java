@@ -69,11 +69,11 @@ public class ConvertDataType {
         for (i = 0; i < size; i++) {
             // Values below 0x10 would print as one digit, so the zero keeps every byte at two
             // characters; {0x0A, 0xFF} gives "0aff" in lower case.
-            if (((int) buf[i] & 0xff) < 0x10) // чтобы сохранять ноль в старшей двоичной позиции
+            if ((buf[i] & 0xff) < 0x10) // чтобы сохранять ноль в старшей двоичной позиции
                 strbuf.append('0');
 
             //Преобразование байта в hex
-            strbuf.append(Long.toString((int) (buf[i] & 0xff), 16));
+            strbuf.append(Long.toString(buf[i] & 0xff, 16));
         }
         //Возвращаем результат преобразования байта в hex
         return strbuf.toString();

@@ -30,18 +30,18 @@ public class DibusTools {
         //Адрес мастера из настроек
 		final byte[] master = SettingsApplication.MASTER_ADRESS;
 		//Получение индекса Himera и данных
-		final byte[] bTemp = element.getIndexHimera();
+		final byte[] indexHimera = element.getIndexHimera();
 		//Индекс Himera
 		int himeraIndex = 0;
 		//Размер данных пакета
 		int size        = 0;
 
 		// A null index array gives index 0 and size 0, and the package carries only the header.
-		if (bTemp != null) {
+		if (indexHimera != null) {
 			//Индекс Himera - первый байт
-			himeraIndex = (bTemp[0] & 0xFF) ;
-			//Размер данных = длине bTemp
-			size        =  bTemp.length;
+			himeraIndex = (indexHimera[0] & 0xFF) ;
+			//Размер данных = длине indexHimera
+			size        =  indexHimera.length;
 		}
 		//Получение адресса устройства
 	    final byte[] wide         = element.getAddress();
@@ -53,34 +53,34 @@ public class DibusTools {
 		switch (element.getEvent()) {
 		//Произведение установки адреса
 		case ADDRESS:
-			query = buildPackage(wide, master, packType, dataType, size, bTemp);
+			query = buildPackage(wide, master, packType, dataType, size, indexHimera);
 			// The address status becomes WAITING as soon as the package is built, before any
 			// reply.
 			device.getStaticParam().setNewAddressStatus(Const.StatusRecAddr.WAITING);
 			break;
 		//Произведение проверки адреса
 		case ADDRESS_CHECK:
-			query = buildPackage(wide, master, packType, dataType, size, bTemp);
+			query = buildPackage(wide, master, packType, dataType, size, indexHimera);
 			device.getStaticParam().setCheckStatus(Const.StatusRecAddr.WAITING);
 			break;
 		//Произведение пинга
 		case PING:
-			query = buildPackage(wide, master, packType, dataType, size, bTemp);
+			query = buildPackage(wide, master, packType, dataType, size, indexHimera);
 			break;
 		//Произведение запроса
 		case QUERY:
 			//Запрос пакета данных
-			query = buildPackage(wide, master, packType, dataType, size, bTemp);
+			query = buildPackage(wide, master, packType, dataType, size, indexHimera);
 			break;
 		//Произведение записи
 		case WRITE:
 			//Если запись в регистр статуса
-			if ((himeraIndex == 251)) {
+			if ((himeraIndex == Dibus.HimeraIndexes.set_curr_status_bit_no)) {
 				//обновление позиции бита статуса
-				device.getStatus().setPosition(bTemp[1] & 0xFF);
+				device.getStatus().setPosition(indexHimera[1] & 0xFF);
 			}
 			//Запись адреса и данных
-			query = buildPackage(wide, master, packType, dataType, size, bTemp);
+			query = buildPackage(wide, master, packType, dataType, size, indexHimera);
 			break;
 		default:
 			break;
@@ -118,7 +118,7 @@ public class DibusTools {
 		//Суммарная длина адресов
 		int size = wideAdress.length + masterAdress.length;
 		//Размер заголовка с CRC
-		int sizeHeader = 14;
+		int sizeHeader = Dibus.StructurePackage.LENGHT_HEADER_CRC;
 
 		// The fixed 14-byte header and the 10 bytes under its CRC hold only when the two addresses
 		// total six bytes.
@@ -193,8 +193,8 @@ public class DibusTools {
 		int bufHi, bufLo;
 		//Цикл перебора по словам
 		for (; i < size; i += 2) {
-			bufHi = (int)buffer[i];
-			bufLo = (int)buffer[i + 1];
+			bufHi = buffer[i];
+			bufLo = buffer[i + 1];
 			//циклический сдвиг на 5 бит
 			crc = ((crc << 5) + (crc >> 27)) & 0xFFFFFFFFL;
 			// Each step rotates the 32-bit sum left by 5 and XORs in two bytes read high byte
@@ -249,9 +249,7 @@ public class DibusTools {
 
 		byte[] crc = toCrcList(calculateCRC(buffer, buffer.length));
 
-		boolean result = Arrays.equals(crc, bufferCRC);
-
-        return result;
+		return Arrays.equals(crc, bufferCRC);
 	}
 
 	/**

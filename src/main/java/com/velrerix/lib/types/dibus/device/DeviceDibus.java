@@ -3,6 +3,7 @@ package com.velrerix.lib.types.dibus.device;
 import com.velrerix.lib.res.LanguageLib;
 import com.velrerix.lib.swop.exceptions.ExchangeNotFoundException;
 import com.velrerix.lib.types.Const;
+import com.velrerix.lib.types.dibus.data.Dibus;
 import com.velrerix.lib.types.dibus.device.parameters.ArchiveDevice;
 import com.velrerix.lib.types.dibus.device.parameters.DynamicParameter;
 import com.velrerix.lib.types.dibus.device.parameters.DynamicParameters;
@@ -104,15 +105,14 @@ public class DeviceDibus extends Device {
             getStatus().setName(iter, "");
             getStatus().setBit(iter, 0);
         }
-        // Despite the get prefix, these calls clear the alarm and error name lists.
-        getStatus().getDelAlarmName();
-        getStatus().getDelErrorName();
+        getStatus().clearAlarmName();
+        getStatus().clearErrorName();
     }
 
-    public String getStingStatus() {
+    public String getStringStatus() {
         // Parameter 24 is the status bit string. Null is turned into "" so Status.toString returns
         // "".
-        String param = getParameter(24);
+        String param = getParameter(Dibus.HimeraIndexes.r_status);
         if (param == null) {
             param = "";
         }
@@ -134,15 +134,14 @@ public class DeviceDibus extends Device {
                 String value;
                 switch (getParameterType(index)) {
                 // For parameter type 25 a decimal comma becomes a point, e.g. "3,5" becomes "3.5".
-                case 25:
+                case Dibus.DataTypes.SINGLE_BY_ID:
                     value = item[1].replace(',', '.');
                     break;
                 default:
                     value = item[1];
                 }
 
-                DynamicParameter param;
-                param = new DynamicParameter(index, value);
+                DynamicParameter param = new DynamicParameter(index, value);
                 param.setRestartDevice(restart);
                 param.setReReadDevice(reRead);
                 getDinamicParam().add(param);
@@ -161,8 +160,8 @@ public class DeviceDibus extends Device {
     /** Получение статуса прибора */
     private void globalStatus() {
         // Both name lists are emptied first, so every call rebuilds them from scratch.
-        getStatus().getDelErrorName();
-        getStatus().getDelAlarmName();
+        getStatus().clearErrorName();
+        getStatus().clearAlarmName();
         setGlobalStatus(0);
         // A device that is switched off from polling keeps status 0 with empty name lists.
         if (getSettings().getStatus() == Const.AcquisitionCycle.OFF_DEVICE) {
@@ -175,7 +174,7 @@ public class DeviceDibus extends Device {
             getStatus().addErrorName(DeviceDibus.getString("no_answer"));
             return;
         }
-        String bits = getParameter(24);
+        String bits = getParameter(Dibus.HimeraIndexes.r_status);
         if (bits == null) {
             return;
         }
@@ -187,7 +186,7 @@ public class DeviceDibus extends Device {
             return;
         }
         // получаем количество установленных битов
-        bits = getParameter(250);
+        bits = getParameter(Dibus.HimeraIndexes.status_bits_num);
         if (bits == null) {
             return;
         }
@@ -210,11 +209,11 @@ public class DeviceDibus extends Device {
             }
             final int bitType = status.getBit(idBit);
             final String name = status.getName(idBit);
-            if (bitType == 1) {
+            if (bitType == Const.TypeBitsStatus.ERROR) {
                 setGlobalStatus(1);
                 status.addErrorName(name);
             }
-            if (bitType == 2) {
+            if (bitType == Const.TypeBitsStatus.ALARM) {
                 // Once the status is 1 (error), a later alarm bit cannot lower it to 2.
                 if (global != 1) {
                     setGlobalStatus(2);

@@ -9,6 +9,7 @@ import com.velrerix.lib.tools.converters.MeasuringConverter;
 import com.velrerix.lib.tools.converters.MeasuringData;
 import com.velrerix.lib.tools.converters.TypePerfomanceAlgorithm;
 import com.velrerix.lib.types.Const;
+import com.velrerix.lib.types.dibus.data.Dibus;
 import com.velrerix.lib.types.main.device.observer.DeviceObservable;
 import com.velrerix.lib.types.main.device.observer.DeviceObserver;
 import com.velrerix.lib.types.main.device.observer.DeviceTaskObservable;
@@ -116,8 +117,8 @@ public class Device implements IDevice, Comparable<Device>, DeviceObservable, De
 		int noCurAlg = 0;
 		int numOfAlgs = 0;
 		try {
-			noCurAlg = Integer.parseInt(getParameter(21));
-			numOfAlgs = Integer.parseInt(getParameter(22));
+			noCurAlg = Integer.parseInt(getParameter(Dibus.HimeraIndexes.no_cur_alg));
+			numOfAlgs = Integer.parseInt(getParameter(Dibus.HimeraIndexes.num_of_algs));
 		} catch (NumberFormatException ex) {
 			return null;
 		}
@@ -154,28 +155,28 @@ public class Device implements IDevice, Comparable<Device>, DeviceObservable, De
 			return null;
 		if (getFlagRead() != Const.StatusReadDevice.STOP)
 			return null;
-		String noCurAlg = getParameter(21);
+		String noCurAlg = getParameter(Dibus.HimeraIndexes.no_cur_alg);
 		int curAlg = 0;
 		if (noCurAlg.isEmpty() == false)
 			curAlg = Integer.parseInt(noCurAlg);
-		MeasuringData souce = new MeasuringData(settings.getAccuracy());
+		MeasuringData source = new MeasuringData(settings.getAccuracy());
 		if (index == curAlg) {
-			souce.setDefault(true);
+			source.setDefault(true);
 		} else {
-			souce.setDefault(false);
+			source.setDefault(false);
 		}
 		// Inverse of getMeasuringById for indexes below 256: index 47 gives id 3.
-		souce.setId((index - 32) / 5);
-		souce.setName(getParameter(index));
-		souce.setTimeStamp(getParameterObj(index + 2).getTime());
-		souce.setValue(getParameter(index + 2));
+		source.setId((index - 32) / 5);
+		source.setName(getParameter(index));
+		source.setTimeStamp(getParameterObj(index + 2).getTime());
+		source.setValue(getParameter(index + 2));
 		if (settings.isTime())
-			souce.setTime(getParameter(index + 3));
+			source.setTime(getParameter(index + 3));
 		if (settings.isUncertainty())
-			souce.setUncertainty(getParameter(index + 4));
-		souce.setUnit(getParameter(index + 1));
+			source.setUncertainty(getParameter(index + 4));
+		source.setUnit(getParameter(index + 1));
 		TypePerfomanceAlgorithm algorithm = settings.getFormat();
-		MeasuringConverter result = FabricPerfomance.getConverter(algorithm, souce);
+		MeasuringConverter result = FabricPerfomance.getConverter(algorithm, source);
 		return result.getFormatedData();
 	}
 
@@ -193,7 +194,7 @@ public class Device implements IDevice, Comparable<Device>, DeviceObservable, De
 			return null;
 		if (getFlagRead() != Const.StatusReadDevice.STOP)
 			return null;
-		String numOfAlgs = getParameter(22);
+		String numOfAlgs = getParameter(Dibus.HimeraIndexes.num_of_algs);
 		int algs = 0;
 		if (numOfAlgs.isEmpty() == false)
 			algs = Integer.parseInt(numOfAlgs);
@@ -235,9 +236,9 @@ public class Device implements IDevice, Comparable<Device>, DeviceObservable, De
 		//особый случай - все измерения
 		if (getSettings().getMeasurements().size() == 1){
 			MeasurementSettings item = getSettings().getMeasurements().get(0);
-			if (item.getIndex() == 222) 
+			if (item.getIndex() == Const.PollSettings.ALL) 
 				return getMeasurings(item);
-			else if (item.getIndex() == 99) {
+			else if (item.getIndex() == Const.PollSettings.DEFAULT) {
 				 data.add(getDefaultMeasuring(item));
 				return data;
 			}
@@ -373,9 +374,9 @@ public class Device implements IDevice, Comparable<Device>, DeviceObservable, De
 		return this.status;
 	}
 
-	public void setStausConnect(Const.StatusConnection status) {
+	public void setStatusConnect(Const.StatusConnection status) {
 		if (this.status != status)
-			notifyObserversStausConnectChanged(status);
+			notifyObserversStatusConnectChanged(status);
 		this.status = status;
 	}
 
@@ -444,7 +445,7 @@ public class Device implements IDevice, Comparable<Device>, DeviceObservable, De
 			return ;
 		else if (getSettings().getStatus() == Const.AcquisitionCycle.OFF_DEVICE)
 			return ;
-		String noCurAlg = getParameters().get(21).getParameter();
+		String noCurAlg = getParameters().get(Dibus.HimeraIndexes.no_cur_alg).getParameter();
 		if (noCurAlg == null)
 			return ;
 		else if (noCurAlg.isEmpty()) 
@@ -506,7 +507,7 @@ public class Device implements IDevice, Comparable<Device>, DeviceObservable, De
 			return null;
 		else if (getSettings().getStatus() == Const.AcquisitionCycle.OFF_DEVICE)
 			return null;
-		String noCurAlg = getParameters().get(21).getParameter();
+		String noCurAlg = getParameters().get(Dibus.HimeraIndexes.no_cur_alg).getParameter();
 		if (noCurAlg == null)
 			return null;
 		else if (noCurAlg.isEmpty()) 
@@ -591,9 +592,9 @@ public class Device implements IDevice, Comparable<Device>, DeviceObservable, De
 	}
 
 	@Override
-	public void notifyObserversStausConnectChanged(Const.StatusConnection value) {
+	public void notifyObserversStatusConnectChanged(Const.StatusConnection value) {
 		for (DeviceObserver o : observers) {
-			o.onStausConnectChanged(this, value);
+			o.onStatusConnectChanged(this, value);
 		}
 	}
 

@@ -11,7 +11,6 @@ import org.junit.Assert;
 import org.junit.Test;
 
 public class DibusToolsTest {
-DibusTools dibusTools;
 	
     @Test
     public void test() {

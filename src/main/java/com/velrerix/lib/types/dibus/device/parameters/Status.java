@@ -1,6 +1,7 @@
 package com.velrerix.lib.types.dibus.device.parameters;
 
 import com.velrerix.lib.res.LanguageLib;
+import com.velrerix.lib.types.Const;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +27,7 @@ public class Status {
 		return this.alarmName.get(id);
 	}
 
-	public void getDelAlarmName() {
+	public void clearAlarmName() {
 		this.alarmName.clear();
 	}
 
@@ -40,7 +41,7 @@ public class Status {
 		this.errorName.add(value);
 	}
 
-	public void getDelErrorName() {
+	public void clearErrorName() {
 		this.errorName.clear();
 	}
 
@@ -139,50 +140,50 @@ public class Status {
 			return "";
 		}
 		// текущие ошибки и аварии
-		final char[] tempBits = rStatus.toCharArray();
-		if (tempBits.equals(null)) {
+		final char[] statusBits = rStatus.toCharArray();
+		if (statusBits.equals(null)) {
 			return "";
 		}
 		// получаем список алармов и цепляем их на первую строчку
-		final List<String> tempAllarm = new ArrayList<String>();
-		final List<String> tempError = new ArrayList<String>();
+		final List<String> alarms = new ArrayList<String>();
+		final List<String> errors = new ArrayList<String>();
 		int idBit = 15;
 
 		for (int iTer = 0; iTer < 16; iTer++) {
-			if (tempBits[idBit] != '1') {
+			if (statusBits[idBit] != '1') {
 				idBit--;
 				continue;
 			}
 			final String name = getName(iTer);
 			final int bit = getBit(iTer);
-			if (bit == 2) {
-				tempAllarm.add(name);
-			} else if (bit == 1) {
-				tempError.add(name);
+			if (bit == Const.TypeBitsStatus.ALARM) {
+				alarms.add(name);
+			} else if (bit == Const.TypeBitsStatus.ERROR) {
+				errors.add(name);
 			}
 			idBit--;
 		}
 		// Alarms come first, then errors, each list comma-separated and ending with ". ", e.g.
 		// "<alarm>: A, B. <error>: C. ". The labels are localized.
 		final StringBuilder res = new StringBuilder();
-		if (tempAllarm.size() > 0) {
+		if (alarms.size() > 0) {
 			res.append(getString("alarm") + ": ");
 		}
-		for (int iTer = 0; iTer < tempAllarm.size(); iTer++) {
-			res.append(tempAllarm.get(iTer));
-			if (iTer < tempAllarm.size() - 1) {
+		for (int iTer = 0; iTer < alarms.size(); iTer++) {
+			res.append(alarms.get(iTer));
+			if (iTer < alarms.size() - 1) {
 				res.append(", ");
 			} else {
 				res.append(". ");
 			}
 		}
 
-		if (tempError.size() > 0) {
+		if (errors.size() > 0) {
 			res.append(getString("error") + ": ");
 		}
-		for (int iTer = 0; iTer < tempError.size(); iTer++) {
-			res.append(tempError.get(iTer));
-			if (iTer < tempError.size() - 1) {
+		for (int iTer = 0; iTer < errors.size(); iTer++) {
+			res.append(errors.get(iTer));
+			if (iTer < errors.size() - 1) {
 				res.append(", ");
 			} else {
 				res.append(". ");

@@ -9,7 +9,7 @@ public interface DeviceObservable {
 	void addObserver (final DeviceObserver observer);
 	void removeObserver (final DeviceObserver observer);
 	void notifyObserversReRead();
-	void notifyObserversStausConnectChanged (final Const.StatusConnection status);
+	void notifyObserversStatusConnectChanged (final Const.StatusConnection status);
 	void notifyObserversApertureChanged (final String value);
 	void notifyObserversStatusReadChanged(final Const.StatusReadDevice st);
 }

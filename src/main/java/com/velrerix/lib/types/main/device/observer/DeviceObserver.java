@@ -9,6 +9,6 @@ import com.velrerix.lib.types.main.device.Device;
 public interface DeviceObserver {
 	void reRead(Device device);
 	void onStatusReadChanged (Device device, final Const.StatusReadDevice status);
-	void onStausConnectChanged (Device device, final Const.StatusConnection status);
+	void onStatusConnectChanged (Device device, final Const.StatusConnection status);
 	void onApertureChanged (final String aperture, Device device);
 }

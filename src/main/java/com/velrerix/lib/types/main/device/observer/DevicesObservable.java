@@ -14,7 +14,7 @@ public interface DevicesObservable
 	void removeObserver (final String key, final DevicesObserver observer);
 		
 	void notifyObserversReRead(Device device);
-	void notifyObserversStausConnectChanged (Device device, final Const.StatusConnection status);
+	void notifyObserversStatusConnectChanged (Device device, final Const.StatusConnection status);
 	void notifyObserversApertureChanged (Device device, final String value);
 	void notifyObserversStatusReadChanged(Device device, final Const.StatusReadDevice st);
 	void notifyObserversGlobalStatusChanges(int status);

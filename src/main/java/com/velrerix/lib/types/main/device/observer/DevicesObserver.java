@@ -11,7 +11,7 @@ public interface DevicesObserver
 {
 	void reRead(Device device);
 	void onStatusReadChanged (Device device, final Const.StatusReadDevice status);
-	void onStausConnectChanged (Device device, final Const.StatusConnection status);
+	void onStatusConnectChanged (Device device, final Const.StatusConnection status);
 	void onApertureChanged (final String aperture, Device device);
 	void onGlobalStatusChanges (int status);
 }

@@ -51,14 +51,14 @@ public class Measurement {
 	 * Значения среднеквадратичной оценки неопределенности измерений прибора.
 	 * выкл.
 	 */
-	public void ncertaintyOff(){
+	public void uncertaintyOff(){
 		uncertainty = false;
 	}
 	/**
 	 * Значения среднеквадратичной оценки неопределенности измерений прибора.
 	 * вкл.
 	 */
-	public void ncertaintyOn(){
+	public void uncertaintyOn(){
 		uncertainty = true;
 	}	
 	/**

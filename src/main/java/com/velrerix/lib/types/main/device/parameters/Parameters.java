@@ -48,11 +48,7 @@ public class Parameters {
 	}
 	
 	public Parameter get (int index) {
-		Parameter param = buffer.get(index);
-		if (param == null) {
-			return null;
-		}
-		return param;
+		return buffer.get(index);
 	}
 	
 	public int getType (int index) {
