@@ -5,6 +5,7 @@ import com.velrerix.lib.io.Path;
 import com.velrerix.lib.res.LanguageLib;
 import com.velrerix.lib.types.Const;
 import com.velrerix.lib.types.dibus.MeasuringDevices;
+import com.velrerix.lib.types.dibus.data.Dibus;
 import com.velrerix.lib.types.dibus.device.DeviceDibus;
 import com.velrerix.reporter.cmd.ArgumentListener;
 import com.velrerix.reporter.cmd.ArgumentProcessor;
@@ -185,9 +186,9 @@ public class tetra_reporter implements ArgumentListener {
             	 DeviceDibus device = controller.getDevice();
             	 Const.StatusReadDevice fRead  = device.getFlagRead();
 
-            	 String recordCount = device.getParameter(253);            	 
-            	 String blockNo     = device.getParameter(28); 
-            	 String blockName   = device.getParameter(27);
+            	 String recordCount = device.getParameter(Dibus.HimeraIndexes.get_record_count);            	 
+            	 String blockNo     = device.getParameter(Dibus.HimeraIndexes.detect_block_no); 
+            	 String blockName   = device.getParameter(Dibus.HimeraIndexes.detect_block_name);
             	 
             	 //Старт или стоп. чтение.
             	 Status.StatusKey statusKey = Status.StatusKey.START;

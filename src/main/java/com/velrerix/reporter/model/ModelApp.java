@@ -7,6 +7,7 @@ import com.velrerix.lib.settings.items.ExchangeSettings;
 import com.velrerix.lib.swop.event.IListenerArchive;
 import com.velrerix.lib.types.Const;
 import com.velrerix.lib.types.dibus.MeasuringDevices;
+import com.velrerix.lib.types.dibus.data.Dibus;
 import com.velrerix.lib.types.dibus.device.DeviceDibus;
 import com.velrerix.reporter.res.lang.Language;
 import com.velrerix.reporter.settings.Property;
@@ -238,7 +239,7 @@ public class ModelApp implements IModel
 		Settings.getInstance().setPath(fieldAddress);
 		Property.writeProperty("PATH", fieldAddress, "");
 		String pathFile = path(fieldAddress);
-		String name = device.getParameter(27);
+		String name = device.getParameter(Dibus.HimeraIndexes.detect_block_name);
 		// strip characters that are not allowed in file names
 		String[] symb = new String[] {"\\/", ":", "\\*", "\\?", "\"", "\\<", "\\>", "\'", "\\|" };
 		for (String item : symb) {
@@ -347,7 +348,7 @@ public class ModelApp implements IModel
 	public long recordCount()
 	{
 		DeviceDibus device = getDevice();
-		String count = device.getParameter(253);
+		String count = device.getParameter(Dibus.HimeraIndexes.get_record_count);
 		// Null, empty and the listed error answers all count as zero records. Any other
 		// non-numeric text makes Long.parseLong throw NumberFormatException.
 		if (count == null) {
