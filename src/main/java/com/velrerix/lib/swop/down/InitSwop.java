@@ -35,8 +35,8 @@ public class InitSwop {
     
     private Devices devices;
     
-    public InitSwop(int timeReconect, ExchangesSettings exchanges, Devices devices){
-        this.timeReconnect = timeReconect;
+    public InitSwop(int timeReconnect, ExchangesSettings exchanges, Devices devices){
+        this.timeReconnect = timeReconnect;
         this.devices = devices;
         
         ScheduledExecutorService ex = Executors.newSingleThreadScheduledExecutor();
@@ -58,7 +58,7 @@ public class InitSwop {
     private IListenerConnect listener = new IListenerConnect() {
         @Override
         public void connectLost(int idSwop) {
-           list.add(new Reconect(idSwop));
+           pendingReconnects.add(new Reconect(idSwop));
         }
     };
     
@@ -74,12 +74,12 @@ public class InitSwop {
         public void run() {
                 // The loop runs over a snapshot of the CopyOnWriteArrayList, so connectLost may add
                 // entries and reInit clear them while it runs.
-                for(Reconect item : list){
+                for(Reconect item : pendingReconnects){
                     // With timeReconnect 10, time reaches 10 after ten ticks, and the restart
                     // happens on the eleventh tick after queuing.
                     if (item.time >= timeReconnect){
                         int id = item.id;
-                        list.remove(item);
+                        pendingReconnects.remove(item);
                         ExchangeSettings exchange = exchanges.find(id);
                         // An exchange that was switched off since the loss is dropped without a
                         // restart.
@@ -126,7 +126,7 @@ public class InitSwop {
             CONNECTIONS_LOG.info(getDate() + logStr.toString());
         }
     
-    private List<Reconect> list = new CopyOnWriteArrayList<>();
+    private List<Reconect> pendingReconnects = new CopyOnWriteArrayList<>();
       
     public void addListenerLog (int id, IListenerLog listener){
        MainSettings settings = SettingsApplication.getInstance().getSettings();
@@ -190,7 +190,7 @@ public class InitSwop {
     public void reInit(ExchangesSettings exchanges){
        delAll();
        init(exchanges);
-       list.clear();
+       pendingReconnects.clear();
     }
     
     /**

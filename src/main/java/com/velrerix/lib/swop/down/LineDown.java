@@ -15,6 +15,7 @@ import com.velrerix.lib.types.dibus.Answer;
 import com.velrerix.lib.types.dibus.Devices;
 import com.velrerix.lib.types.dibus.MeasuringDevices;
 import com.velrerix.lib.types.dibus.data.ConvertDataType;
+import com.velrerix.lib.types.dibus.data.Dibus;
 import com.velrerix.lib.types.dibus.data.QueueDibus;
 import com.velrerix.lib.types.dibus.device.DeviceDibus;
 import com.velrerix.lib.types.dibus.device.parameters.ArchiveDevice;
@@ -104,13 +105,13 @@ class LineDown implements IListenerTask, IListenerAnswer {
 
         // init runs on its own thread, so the constructor returns before the port or socket is
         // opened. Until init assigns the exchange, getExchange throws ExchangeNotFoundException.
-        Thread thready = new Thread(new Runnable() {
+        Thread initThread = new Thread(new Runnable() {
             public void run() {
                 init(exchange);
             }
         });
 
-        thready.start();
+        initThread.start();
 
         // The observer is registered right after the init thread starts, so it may be attached
         // before the interface is ready. All its callbacks are empty.
@@ -402,11 +403,11 @@ class LineDown implements IListenerTask, IListenerAnswer {
     /**
      * Метод для инициализации интерфейса работы с устройствами через Ethernet
      */
-    private void initEthernetInterface(String arg1, int arg2) {
+    private void initEthernetInterface(String host, int port) {
         try {
             // The connect attempt is bounded by the Ethernet timeout from the application
             // settings. Any IOException marks the line failed.
-            SocketAddress sockaddr = new InetSocketAddress(arg1, arg2);
+            SocketAddress sockaddr = new InetSocketAddress(host, port);
             socket = new Socket();
             if (socket != null) {
                 socket.connect(sockaddr, SettingsApplication.getInstance()
@@ -415,9 +416,9 @@ class LineDown implements IListenerTask, IListenerAnswer {
 
             // If the exchange cannot be read, the timeout stays 0 and the direct, non-reserve
             // start path is used.
-            int reslistenerTimeout = 0;
+            int listenerTimeout = 0;
             try {
-                reslistenerTimeout = getExchange().getListenerTimeout();
+                listenerTimeout = getExchange().getListenerTimeout();
             } catch (ExchangeNotFoundException ex) {
                 ex.printStackTrace();
             }
@@ -426,11 +427,11 @@ class LineDown implements IListenerTask, IListenerAnswer {
             // reading and polling start only when it reports ok(). Otherwise reading starts first,
             // then polling, then the queue is emptied and the devices of this exchange are marked
             // failed.
-            if (reslistenerTimeout > 0) {
+            if (listenerTimeout > 0) {
                 ScheduledExecutorService ex = Executors
                         .newSingleThreadScheduledExecutor();
                 ReserveInternetConnection reserve = new ReserveInternetConnection(
-                        socket, listenerReserveInternet, reslistenerTimeout);
+                        socket, listenerReserveInternet, listenerTimeout);
                 timerReserveConnection = ex.scheduleAtFixedRate(reserve, 0, 1,
                         TimeUnit.MILLISECONDS);
                 executorReserveConnection = ex;
@@ -450,22 +451,22 @@ class LineDown implements IListenerTask, IListenerAnswer {
     /**
      * Метод для инициализации приема/передачи данных через COM порт
      */
-    private void initSerialInterface(String arg1, int arg2) {
+    private void initSerialInterface(String portName, int baudRate) {
         try {
             // A port left open by a previous init is detached, purged and closed before the same
             // name is opened again.
             if (serialPort != null && serialPort.isOpened()) {
                 serialPort.removeEventListener();
-                serialPort.purgePort(1);
-                serialPort.purgePort(2);
+                serialPort.purgePort(SerialPort.PURGE_TXABORT);
+                serialPort.purgePort(SerialPort.PURGE_RXABORT);
                 serialPort.closePort();
             }
 
-            serialPort = new SerialPort(arg1);
+            serialPort = new SerialPort(portName);
             serialPort.openPort();
             // The frame is fixed at 8 data bits, 1 stop bit and no parity. Only the baud rate
             // comes from the settings. Only received-character events are requested.
-            serialPort.setParams(arg2, SerialPort.DATABITS_8,
+            serialPort.setParams(baudRate, SerialPort.DATABITS_8,
                     SerialPort.STOPBITS_1, SerialPort.PARITY_NONE);
             serialPort.setEventsMask(SerialPort.MASK_RXCHAR);
 
@@ -617,8 +618,8 @@ class LineDown implements IListenerTask, IListenerAnswer {
             }
 
             if (serialPort != null && serialPort.isOpened()) {
-                serialPort.purgePort(1);
-                serialPort.purgePort(2);
+                serialPort.purgePort(SerialPort.PURGE_TXABORT);
+                serialPort.purgePort(SerialPort.PURGE_RXABORT);
                 serialPort.closePort();
             }
 
@@ -821,7 +822,7 @@ class LineDown implements IListenerTask, IListenerAnswer {
                                         DeviceDibus device, int himera, int dataType,
                                         String value, String status) {
         String noCurAlg = device
-                .getParameter(21);
+                .getParameter(Dibus.HimeraIndexes.no_cur_alg);
         // The query is dequeued before parameter 21 is checked, so a device without it does not
         // block the queue.
         removeQueue(ob);
@@ -838,8 +839,8 @@ class LineDown implements IListenerTask, IListenerAnswer {
         // stored two positions above it. For example, parameter 21 = "3" puts the value under
         // himera 5, data type 25.
         int no_cur = Integer.parseInt(noCurAlg);
-        device.addParameters(no_cur + 2, 25, value);
-        device.addParameters(24, 5, status);
+        device.addParameters(no_cur + 2, Dibus.DataTypes.SINGLE_BY_ID, value);
+        device.addParameters(Dibus.HimeraIndexes.r_status, Dibus.DataTypes.WORD_BY_ID, status);
     }
 
     @Override
@@ -851,7 +852,7 @@ class LineDown implements IListenerTask, IListenerAnswer {
         param.setNumberPulses(numberPulses);
         param.setUniqueIdentifier(uniqueIdentifier);
         param.setType(1);
-        device.addParameter(9, param);
+        device.addParameter(Dibus.HimeraIndexes.measured_instantaneous_val_cur_alg, param);
     }
 
     @Override

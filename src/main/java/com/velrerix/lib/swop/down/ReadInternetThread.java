@@ -43,11 +43,11 @@ public class ReadInternetThread extends Thread{
                 return;
              }
 
-            int readSize = 0;
+            int readByte = 0;
             // read() blocks and returns one byte as 0..255, or -1 at end of stream, which ends the
             // loop and closes the stream. The end is a lost connection unless this side shut the
             // input down, as onDestroy does.
-            while ((readSize=inputStream.read()) != -1){
+            while ((readByte=inputStream.read()) != -1){
 
               
                  // With no device inside this exchange, the buffer is dropped and an update is
@@ -85,7 +85,7 @@ public class ReadInternetThread extends Thread{
                 }
 
                  listener.setFlagError(true);
-                listener.answer(device, new byte []{ (byte) readSize });
+                listener.answer(device, new byte []{ (byte) readByte });
             }		
 
 	    // Reported before the stream closes the socket, so the polling task does not report it again.

@@ -19,19 +19,19 @@ public class ReserveSerialConnection implements Runnable {
     private int interval;
     private int time;
     
-    public ReserveSerialConnection(SerialPort serail, IListenerReserveConnection listener, int interval) {
-        this.serial = serail;
+    public ReserveSerialConnection(SerialPort serial, IListenerReserveConnection listener, int interval) {
+        this.serial = serial;
         this.listener = listener;
         this.interval = interval;
         
         // With a null or closed port, error() is reported and no listener is added.
-        if (serail == null || !serail.isOpened()){
+        if (serial == null || !serial.isOpened()){
             listener.error();
             return;
         }
         
            try {
-               serail.addEventListener(new SerialListenerPortReader());
+               serial.addEventListener(new SerialListenerPortReader());
            } catch (SerialPortException ex) {
                   ex.printStackTrace();
            }

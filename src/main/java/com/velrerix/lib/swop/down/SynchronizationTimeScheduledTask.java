@@ -28,16 +28,16 @@ public class SynchronizationTimeScheduledTask extends TimerTask {
     
     private Devices devices;
     private CLQueue queue;
-    private int excahgeId;
+    private int exchangeId;
     
     /**
      * Both observers are registered here. onDestroy must be called to remove them, because
      * TimerTask.cancel() does not.
      */
-    public SynchronizationTimeScheduledTask (Devices devices, CLQueue queue, int excahgeId){
+    public SynchronizationTimeScheduledTask (Devices devices, CLQueue queue, int exchangeId){
         this.devices = devices;
         this.queue = queue;
-        this.excahgeId = excahgeId;
+        this.exchangeId = exchangeId;
         
         SettingsApplication.getInstance().addSynchorizeTimeObserver(synchorizeTimeObserver);
         this.devices.addTaskObserver(devicesTaskObserver);
@@ -46,7 +46,7 @@ public class SynchronizationTimeScheduledTask extends TimerTask {
     @Override
     public void run() {
         Calendar date = SettingsApplication.getDate();
-        synchronizeTimeInAll(excahgeId, date);
+        synchronizeTimeInAll(exchangeId, date);
     }
     
     public void onDestroy(){
@@ -64,7 +64,7 @@ public class SynchronizationTimeScheduledTask extends TimerTask {
             
             for (Device device : SynchronizationTimeScheduledTask.this.devices.get()){
                 DeviceSettings settings = device.getSettings();
-                if (settings.getExchangeId() == SynchronizationTimeScheduledTask.this.excahgeId && settings.getTimeSync())
+                if (settings.getExchangeId() == SynchronizationTimeScheduledTask.this.exchangeId && settings.getTimeSync())
                     device.synchronizeTime(date);
             }
             
@@ -74,12 +74,12 @@ public class SynchronizationTimeScheduledTask extends TimerTask {
     private DevicesTaskObserver devicesTaskObserver = new DevicesTaskObserver() {
         @Override
         public void synchronizeTime(Device device, Calendar date) {
-           synchronizeTimeInDevice(SynchronizationTimeScheduledTask.this.excahgeId, device, date);
+           synchronizeTimeInDevice(SynchronizationTimeScheduledTask.this.exchangeId, device, date);
         }
 
         @Override
         public void synchronizeTime(Calendar date) {
-            synchronizeTimeInAll(SynchronizationTimeScheduledTask.this.excahgeId, date);
+            synchronizeTimeInAll(SynchronizationTimeScheduledTask.this.exchangeId, date);
         }
     };    
  

@@ -181,9 +181,7 @@ class Task extends TimerTask {
         device.getSystem().setErrorTime(0L);
         listener.setFlagUpdates(false);
 
-        final byte[] query;
-
-        query = build(element, device);
+        final byte[] query = build(element, device);
 
         query(exchange.getType(), query);
     }

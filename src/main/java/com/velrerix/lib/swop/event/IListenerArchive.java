@@ -4,9 +4,9 @@ public interface IListenerArchive {
 	
 	public void header(String value);
 	
-	public void row(long time, String value);
+	public void row(long position, String value);
 	
-	public void lookRow(long time, String value );
+	public void lookRow(long position, String value );
 
 	public void finish();
 }

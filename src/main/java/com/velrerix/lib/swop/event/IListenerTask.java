@@ -32,9 +32,9 @@ public interface IListenerTask {
 
 	public void bufferClear();
 
-	public void logAnswer(byte[] dbData, final int type, final String nameDevice);
+	public void logAnswer(byte[] answer, final int indexHimera, final String message);
 
-	public void logError(byte[] dbData, final String nameDevice);
+	public void logError(byte[] query, final String message);
 
 	public void logMessage(final String value);
 

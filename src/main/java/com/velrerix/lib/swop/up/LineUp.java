@@ -8,6 +8,7 @@ import com.velrerix.lib.types.Const;
 import com.velrerix.lib.types.dibus.LevelUPDibus;
 import com.velrerix.lib.types.dibus.MeasuringDevices;
 import com.velrerix.lib.types.dibus.data.ConvertDataType;
+import com.velrerix.lib.types.dibus.data.Dibus;
 import com.velrerix.lib.types.dibus.data.DibusTools;
 import com.velrerix.lib.types.dibus.device.DeviceDibus;
 import com.velrerix.lib.types.main.device.Device;
@@ -79,7 +80,7 @@ public class LineUp {
 			listenerQueryUp.query(query);
 		}
 
-		int packType = (((int) query[6]) & 0xFF);
+		int packType = query[Dibus.StructurePackage.POSITION_PACK_TYPE] & 0xFF;
 
 		if (device.getFlagRead() != Const.StatusReadDevice.STOP) {
 			return;
@@ -87,13 +88,13 @@ public class LineUp {
 
 		// 4 - ping, 6 - data from slave, 8 - transmit data to slave
 		switch (packType) {
-		case 4:
+		case Dibus.PackageTypes.PING:
 			ping(query);
 			break;
-		case 6:
+		case Dibus.PackageTypes.REQUEST_DATA_FROM_SLAVE:
 			dataFromSlave(device, query);
 			break;
-		case 8:
+		case Dibus.PackageTypes.TRANSMIT_DATA_TO_SLAVE:
 			if (listenerQueryUp != null) {
 				transmitDataToSlave(listenerQueryUp, device, query);
 			}
@@ -132,13 +133,13 @@ public class LineUp {
 	}
 
 	private void dataFromSlave(final DeviceDibus device, byte[] query) {
-		int indexHimera = query[14];
+		int indexHimera = query[Dibus.StructurePackage.POSITION_HIMERA_INDEX];
 		indexHimera &= 0xFF;
 		try {
 			byte[] wide = { query[0], query[1], query[2] };
 			byte[] master = { query[3], query[4], query[5] };
 
-			int packTypeAnswer = 0x07;
+			int packTypeAnswer = Dibus.PackageTypes.ANSWER_DATA_FROM_SLAVE;
 			int dataTypeAnswer = 0x00;
 			int dataSizeAnswer = 0x00;
 			byte[] dataAnswer = null;
@@ -167,40 +168,40 @@ public class LineUp {
 				uncorrectCRC(wide, master);
 				return;
 			}
-			if (indexHimera == 251) {
+			if (indexHimera == Dibus.HimeraIndexes.get_curr_status_bit_name) {
 				int index = device.getSystem().getCurrStatusBitNo();
-				int himera = 251;
+				int himera = Dibus.HimeraIndexes.get_curr_status_bit_name;
 				String statusVal = device.getStatus().getName(index);
-				dataTypeAnswer = 29;
+				dataTypeAnswer = Dibus.DataTypes.UNICODE_STRING_BY_ID;
 				dataAnswer = LevelUPDibus.getAnswerData(dataTypeAnswer, himera, statusVal);
-			} else if (indexHimera == 249) {
+			} else if (indexHimera == Dibus.HimeraIndexes.get_curr_status_bit_type) {
 				int index = device.getSystem().getCurrStatusBitNo();
-				int himera = 249;
+				int himera = Dibus.HimeraIndexes.get_curr_status_bit_type;
 				String statusVal = device.getStatus().getBit(index) + "";
-				dataTypeAnswer = 1;
+				dataTypeAnswer = Dibus.DataTypes.BYTE_BY_ID;
 				dataAnswer = LevelUPDibus.getAnswerData(dataTypeAnswer, himera, statusVal);
-			} else if (indexHimera == 6) {
+			} else if (indexHimera == Dibus.HimeraIndexes.curr_locale) {
 				dataAnswer = LevelUPDibus.currLocale(device);
-			} else if (indexHimera == 7) {
-				dataTypeAnswer = 1;
+			} else if (indexHimera == Dibus.HimeraIndexes.all_locales) {
+				dataTypeAnswer = Dibus.DataTypes.BYTE_BY_ID;
 				dataAnswer = LevelUPDibus.allLocales(device);
-			} else if (indexHimera == 15) {
-				dataTypeAnswer = 1;				
+			} else if (indexHimera == Dibus.HimeraIndexes.measured_status_val_cur_alg) {
+				dataTypeAnswer = Dibus.DataTypes.BYTE_BY_ID;				
 				dataAnswer = LevelUPDibus.measuredStatusValCurAlg(device);
-			} else if (indexHimera == 24) {
+			} else if (indexHimera == Dibus.HimeraIndexes.r_status) {
 				dataAnswer = LevelUPDibus.status(device);
-			} else if (indexHimera == 21) {
+			} else if (indexHimera == Dibus.HimeraIndexes.no_cur_alg) {
 				dataAnswer = LevelUPDibus.noCurAlg(device);
-			} else if (indexHimera == 8) {				
+			} else if (indexHimera == Dibus.HimeraIndexes.get_changed_params_indexes) {				
 				dataAnswer = null;
 			} else {								
 				dataAnswer = LevelUPDibus.getAnswerData(dataTypeAnswer, indexHimera, value);
 			}
 			if (dataAnswer == null) {
-				packTypeAnswer = 3;
-				dataTypeAnswer = 1;
+				packTypeAnswer = Dibus.PackageTypes.ERROR_FROM_SLAVE;
+				dataTypeAnswer = Dibus.DataTypes.BYTE_BY_ID;
 				dataAnswer = new byte[1];
-				dataAnswer[0] = 1;
+				dataAnswer[0] = Dibus.Errors.UNSUPORTED_COMMAND;
 				dataSizeAnswer = dataAnswer.length;
 				buildAnswer(wide, master, packTypeAnswer, dataTypeAnswer,
 						dataSizeAnswer, dataAnswer);
@@ -217,7 +218,7 @@ public class LineUp {
 
 	private byte[] getData(byte[] query) {
 		byte[] data = null;
-		int size = query.length - 14 - 4;
+		int size = query.length - Dibus.StructurePackage.LENGHT_HEADER_CRC - Dibus.StructurePackage.LENGHT_CRC;
 		data = new byte[size];
 		System.arraycopy(query, 15, data, 0, size);
 		return data;
@@ -254,15 +255,15 @@ public class LineUp {
 			if (serialPort != null) {
 				if (serialPort.isOpened()) {
 					serialPort.removeEventListener();
-					serialPort.purgePort(1);
-					serialPort.purgePort(2);
+					serialPort.purgePort(SerialPort.PURGE_TXABORT);
+					serialPort.purgePort(SerialPort.PURGE_RXABORT);
 					serialPort.closePort();					
 				}
 			}
 			serialPort = new SerialPort(port);
 			serialPort.openPort();
-			serialPort.setParams(speed, 8, 1, 0);
-			serialPort.setEventsMask(1);
+			serialPort.setParams(speed, SerialPort.DATABITS_8, SerialPort.STOPBITS_1, SerialPort.PARITY_NONE);
+			serialPort.setEventsMask(SerialPort.MASK_RXCHAR);
 			serialPort.addEventListener(new SerialPortReader());
 			this.connect();
 		} catch (Exception ex) {
@@ -279,8 +280,8 @@ public class LineUp {
 
 	private Build measuring(final DeviceDibus device, int indexHimera) {
 		final Build build = new Build();
-		final String numOfAlgs       = device.getParameter(22).trim();
-		final String noCurAlg        = device.getParameter(21).trim();
+		final String numOfAlgs       = device.getParameter(Dibus.HimeraIndexes.num_of_algs).trim();
+		final String noCurAlg        = device.getParameter(Dibus.HimeraIndexes.no_cur_alg).trim();
 		if (numOfAlgs.length() == 0) {
 			build.setValue("");
 		}
@@ -300,11 +301,11 @@ public class LineUp {
 		}
 		boolean flag = false;
 		for (MeasurementSettings item : meas) {
-			if (222 == item.getIndex()) {
+			if (Const.PollSettings.ALL == item.getIndex()) {
 				build.setValue(device.getParameter(indexHimera));
 				build.setDataType(device.getParameterType(indexHimera));
 				return build;
-			} else if (99 == item.getIndex() && 21 == indexHimera) {
+			} else if (Const.PollSettings.DEFAULT == item.getIndex() && Dibus.HimeraIndexes.no_cur_alg == indexHimera) {
 				if (!noCurAlg.isEmpty()) {
 					int index = Integer.parseInt(noCurAlg);
 					build.setValue(device.getParameter(index));
@@ -326,13 +327,13 @@ public class LineUp {
 			} else if ((35 + (5 * (id - 1))) == indexHimera) {
 				if (item.isTime() == false) {
 					build.setValue("-");
-					build.setDataType(29);
+					build.setDataType(Dibus.DataTypes.UNICODE_STRING_BY_ID);
 					return build;
 				}
 			} else if ((36 + (5 * (id - 1))) == indexHimera) {
 				if (item.isUncertainty() == false) {
 					build.setValue("-");
-					build.setDataType(29);
+					build.setDataType(Dibus.DataTypes.UNICODE_STRING_BY_ID);
 					return build;
 				}
 			}
@@ -340,15 +341,15 @@ public class LineUp {
 		if (flag == false) {
 			if (34 + (5 * (id - 1)) == indexHimera) {
 				build.setValue("0");
-				build.setDataType(29);
+				build.setDataType(Dibus.DataTypes.UNICODE_STRING_BY_ID);
 				return build;
 			} else if ((35 + (5 * (id - 1))) == indexHimera) {
 				build.setValue("-");
-				build.setDataType(29);
+				build.setDataType(Dibus.DataTypes.UNICODE_STRING_BY_ID);
 				return build;
 			} else if ((36 + (5 * (id - 1))) == indexHimera) {
 				build.setValue("-");
-				build.setDataType(29);
+				build.setDataType(Dibus.DataTypes.UNICODE_STRING_BY_ID);
 				return build;
 			}
 		}
@@ -358,7 +359,7 @@ public class LineUp {
 	}
 
 	private void ok(byte[] wide, byte[] master) {
-		int packTypeAnswer = 1;
+		int packTypeAnswer = Dibus.PackageTypes.SUBMIT_RECEIVE_FROM_SLAVE;
 		int dataTypeAnswer = 0;
 		int dataSizeAnswer = 0;
 		byte[] dataAnswer = null;
@@ -373,8 +374,8 @@ public class LineUp {
 			}
 			if (serialPort != null) {
 				if (serialPort.isOpened()) {
-					serialPort.purgePort(1);
-					serialPort.purgePort(2);
+					serialPort.purgePort(SerialPort.PURGE_TXABORT);
+					serialPort.purgePort(SerialPort.PURGE_RXABORT);
 					serialPort.closePort();
 				}
 			}
@@ -386,7 +387,7 @@ public class LineUp {
 	private void ping(byte[] query) {
 		byte[] wide = { query[0], query[1], query[2] };
 		byte[] master = { query[3], query[4], query[5] };
-		int packTypeAnswer = 1;
+		int packTypeAnswer = Dibus.PackageTypes.SUBMIT_RECEIVE_FROM_SLAVE;
 		int dataTypeAnswer = 0;
 		int dataSizeAnswer = 0;
 		byte[] dataAnswer = null;
@@ -399,42 +400,42 @@ public class LineUp {
 			bufferData.add(answer[iTer]);
 		}
 		int size = bufferData.size();
-		if (size < 14) {
+		if (size < Dibus.StructurePackage.LENGHT_HEADER_CRC) {
 			return;
 		}
-		byte[] tempCheck = new byte[size];
+		byte[] packet = new byte[size];
 		for (int iTer = 0; iTer < size; iTer++) {
 			if (size > iTer) {
-				tempCheck[iTer] = bufferData.get(iTer);
+				packet[iTer] = bufferData.get(iTer);
 			}
 		}
-		if (!DibusTools.isCRC(tempCheck, 0, 10)) {
+		if (!DibusTools.isCRC(packet, 0, Dibus.StructurePackage.LENGHT_HEADER)) {
 			int sizeDataPack = ConvertDataType.decodeWord(new byte[] {
-					tempCheck[8], tempCheck[9], 0, 0 });
-			if (size >= (sizeDataPack + 18)) {
+					packet[8], packet[9], 0, 0 });
+			if (size >= (sizeDataPack + Dibus.StructurePackage.LENGHT_DATA)) {
 				bufferData.clear();
 				System.err.println("LineUp CRC error "
-						+ ConvertDataType.asHex(tempCheck, tempCheck.length));
+						+ ConvertDataType.asHex(packet, packet.length));
 			}
 			return;
 		}
 		int sizeDataPack = ConvertDataType.decodeWord(new byte[] {
-				tempCheck[8], tempCheck[9], 0, 0 });
+				packet[8], packet[9], 0, 0 });
 		if (sizeDataPack == 0) {
 			bufferData.clear();
-			answer(tempCheck);
+			answer(packet);
 			return;
 		}
-		if (size == (sizeDataPack + 18)) {
-			if (true != DibusTools.isCRC(tempCheck, 14, (size - 4))) {
+		if (size == (sizeDataPack + Dibus.StructurePackage.LENGHT_DATA)) {
+			if (true != DibusTools.isCRC(packet, Dibus.StructurePackage.LENGHT_HEADER_CRC, (size - Dibus.StructurePackage.LENGHT_CRC))) {
 				bufferData.clear();
 				System.err.println("LineUp "
 						+ getString("crc_data_correctly"));
 				return;
 			}
 			bufferData.clear();
-			answer(tempCheck);
-		} else if (size >= sizeDataPack + 18) {
+			answer(packet);
+		} else if (size >= sizeDataPack + Dibus.StructurePackage.LENGHT_DATA) {
 			bufferData.clear();
 		}
 	}
@@ -462,45 +463,45 @@ public class LineUp {
 		}
 		byte[] wide = { query[0], query[1], query[2] };
 		byte[] master = { query[3], query[4], query[5] };
-		int indexHimera = query[14] & 0xFF;
+		int indexHimera = query[Dibus.StructurePackage.POSITION_HIMERA_INDEX] & 0xFF;
 		byte[] data = this.getData(query);
 		switch (indexHimera) {
-		case 4:
+		case Dibus.HimeraIndexes.technological_parameter:
 			if (queryUp.technologicalParameter(data)) {
 				ok(wide, master);
 			}
 			break;
-		case 6:
+		case Dibus.HimeraIndexes.curr_locale:
 			if (queryUp.currLocale(device, data[0])) {
 				ok(wide, master);
 			}
 			break;
-		case 12:
+		case Dibus.HimeraIndexes.date_check:
 			if (queryUp.dateCheck()) {
 				ok(wide, master);
 			}
 			break;
-		case 14:
+		case Dibus.HimeraIndexes.sound_level:
 			if (queryUp.soundLevel(device, data[0] & 0xFF)) {
 				ok(wide, master);
 			}
 			break;
-		case 21:
+		case Dibus.HimeraIndexes.no_cur_alg:
 			if (queryUp.noCurAlg(device, data[0] & 0xFF)) {
 				ok(wide, master);
 			}
 			break;
-		case 25:
+		case Dibus.HimeraIndexes.restart_meas:
 			if (queryUp.restartMeas(device, data[0] & 0xFF)) {
 				ok(wide, master);
 			}
 			break;
-		case 31:
+		case Dibus.HimeraIndexes.dev_date_time:
 			if (queryUp.devDateTime(device, data)) {
 				ok(wide, master);
 			}
 			break;
-		case 251:
+		case Dibus.HimeraIndexes.set_curr_status_bit_no:
 			if (queryUp.setCurrStatusBitNo(device, query)) {
 				ok(wide, master);
 			}
@@ -508,14 +509,14 @@ public class LineUp {
 		default:
 			break;
 		}
-		final String numOfParam = device.getParameter(23).trim();
+		final String numOfParam = device.getParameter(Dibus.HimeraIndexes.num_of_params).trim();
 		if (numOfParam.length() == 0) {
 			return;
 		}
 		int size = Integer.parseInt(numOfParam);
 		if (indexHimera >= 112
 				&& indexHimera <= (113 + ((size - 1) * 2))) {
-			int dataType = query[7] & 0xFF;
+			int dataType = query[Dibus.StructurePackage.POSITION_DATA_TYPE] & 0xFF;
 			if (queryUp.dinamic(device, data, dataType, indexHimera)) {
 				ok(wide, master);
 			}
@@ -550,27 +551,27 @@ public class LineUp {
 	}
 
 	private void uncorrectCRC(byte[] wide, byte[] master) {
-		int packTypeAnswer = 3;
-		int dataTypeAnswer = 1;
-		byte[] dataAnswer = { 7 };
+		int packTypeAnswer = Dibus.PackageTypes.ERROR_FROM_SLAVE;
+		int dataTypeAnswer = Dibus.DataTypes.BYTE_BY_ID;
+		byte[] dataAnswer = { Dibus.Errors.UNCORRECT_CRC };
 		int dataSizeAnswer = dataAnswer.length;
 		buildAnswer(wide, master, packTypeAnswer, dataTypeAnswer,
 				dataSizeAnswer, dataAnswer);
 	}
 
 	private void undefinedVar(byte[] wide, byte[] master) {
-		int packTypeAnswer = 3;
-		int dataTypeAnswer = 1;
-		byte[] dataAnswer = { 4 };
+		int packTypeAnswer = Dibus.PackageTypes.ERROR_FROM_SLAVE;
+		int dataTypeAnswer = Dibus.DataTypes.BYTE_BY_ID;
+		byte[] dataAnswer = { Dibus.Errors.UNDEFINED_VAR };
 		int dataSizeAnswer = dataAnswer.length;
 		buildAnswer(wide, master, packTypeAnswer, dataTypeAnswer,
 				dataSizeAnswer, dataAnswer);
 	}
 
 	private void unsuportedCommand(byte[] wide, byte[] master) {
-		int packTypeAnswer = 3;
-		int dataTypeAnswer = 1;
-		byte[] dataAnswer = { 1 };
+		int packTypeAnswer = Dibus.PackageTypes.ERROR_FROM_SLAVE;
+		int dataTypeAnswer = Dibus.DataTypes.BYTE_BY_ID;
+		byte[] dataAnswer = { Dibus.Errors.UNSUPORTED_COMMAND };
 		int dataSizeAnswer = dataAnswer.length;
 		buildAnswer(wide, master, packTypeAnswer, dataTypeAnswer,
 				dataSizeAnswer, dataAnswer);
