@@ -2,6 +2,7 @@ package com.velrerix.lib.io;
 
 import com.velrerix.lib.res.LanguageLib;
 import com.velrerix.lib.settings.SettingsApplication;
+import com.velrerix.lib.types.Const;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -38,22 +39,22 @@ public class Period {
                 StringTokenizer st = new StringTokenizer(INTERVAL[i], " ", false);
                 while (st.hasMoreTokens()) {
                     res[1] = Integer.parseInt(st.nextToken());
-                    String temp = st.nextToken();
-                    if (temp.equals("c")) {
+                    String unit = st.nextToken();
+                    if (unit.equals("c")) {
                         res[0] = SS;
-                    } else if (temp.equals(getString("min"))) {
+                    } else if (unit.equals(getString("min"))) {
                         res[0] = MM;
                     }
                 }
             } else {
                 // Integer division: 45 gives {SS, 45}, 90 gives {MM, 1}, 300 gives {MM, 5}.
-                int temp = val / 60;
-                if (temp < 1) {
+                int minutes = val / 60;
+                if (minutes < 1) {
                     res[0] = SS;
                     res[1] = val;
                 } else {
                     res[0] = MM;
-                    res[1] = temp;
+                    res[1] = minutes;
                 }
             }
         }
@@ -69,34 +70,34 @@ public class Period {
 
         int interval = 0;
         switch (status) {
-            case 0:
+            case Const.TypeBitsStatus.NORMA:
                 interval = intervalNorma;
                 break;
-            case 1:
+            case Const.TypeBitsStatus.ERROR:
                 interval = intervalAlarm;
                 break;
-            case 2:
+            case Const.TypeBitsStatus.ALARM:
                 interval = intervalAlarm;
                 break;
             default:
                 interval = intervalNorma;
         }
 
-        int[] temps = getTypeSaveIntrval(interval);
+        int[] saveInterval = getTypeSaveIntrval(interval);
         // Locale.US keeps the digits ASCII so Integer.parseInt can read them.
         String ss = new SimpleDateFormat("ss", Locale.US).format(date.getTime());
         String mm = new SimpleDateFormat("mm", Locale.US).format(date.getTime());
-        switch (temps[0]) {
+        switch (saveInterval[0]) {
             case SS:
                 // A count of 15 fires at seconds 0, 15, 30 and 45.
-                if (Integer.parseInt(ss) % temps[1] == 0) {
+                if (Integer.parseInt(ss) % saveInterval[1] == 0) {
                     return true;
                 }
                 break;
             case MM:
                 // Fires only at second 0 of a matching minute: 5 min gives 12:05:00, 12:10:00; 60
                 // min gives minute 0 only, once an hour.
-                if (Integer.parseInt(mm) % temps[1] == 0 && Integer.parseInt(ss) == 0) {
+                if (Integer.parseInt(mm) % saveInterval[1] == 0 && Integer.parseInt(ss) == 0) {
                     return true;
                 }
                 break;

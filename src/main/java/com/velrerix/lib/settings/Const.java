@@ -64,7 +64,7 @@ public class Const {
 	static {
 		// Runs once at class load. The field is final, but the MeasurementSettings object is not,
 		// so setters called on it elsewhere change this default for every reader.
-		DEVICE_MEASUREMENT.setIndex(99);
+		DEVICE_MEASUREMENT.setIndex(com.velrerix.lib.types.Const.PollSettings.DEFAULT);
 		DEVICE_MEASUREMENT.setTime(true);
 		DEVICE_MEASUREMENT.setUncertainty(true);
 	}

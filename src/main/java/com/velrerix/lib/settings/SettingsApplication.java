@@ -400,24 +400,24 @@ public class SettingsApplication implements SynchorizeTimeObservable, Cloneable 
         return sa;
     }
 	
-	private static List<SynchorizeTimeObserver> synchorizeTimeObserver = new CopyOnWriteArrayList<SynchorizeTimeObserver>();
+	private static List<SynchorizeTimeObserver> synchronizeTimeObservers = new CopyOnWriteArrayList<SynchorizeTimeObserver>();
 	/**
 	 * Each observer gets its own fresh getDate() value. The copy-on-write list lets observers be
 	 * added or removed while this loop runs over its snapshot.
 	 */
 	private static void synchronizeTime(Calendar data) {
-		for(SynchorizeTimeObserver o : synchorizeTimeObserver) { 
+		for(SynchorizeTimeObserver o : synchronizeTimeObservers) { 
 			o.synchronizeTime(getDate());
 		}
 	}
 	@Override
 	public void addSynchorizeTimeObserver(SynchorizeTimeObserver o) {
-		synchorizeTimeObserver.add(o);
+		synchronizeTimeObservers.add(o);
     }
 
 	@Override
 	public void removeSynchorizeTimeObserver(SynchorizeTimeObserver o) {
-		synchorizeTimeObserver.remove(o);
+		synchronizeTimeObservers.remove(o);
     }
 	
 }

@@ -26,14 +26,14 @@ public class TimeThread extends Thread {
 	@Override
 	public void run() {
 		try {
-			detectOS(date);
+			setSystemClock(date);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
 	}
 	
-	private String OS = System.getProperty("os.name").toLowerCase();
-	private void detectOS(Date date) throws Exception {
+	private String os = System.getProperty("os.name").toLowerCase();
+	private void setSystemClock(Date date) throws Exception {
 	    try {
 	    	Calendar cl = Calendar.getInstance();
 	    	cl.setTime(date);
@@ -64,11 +64,11 @@ public class TimeThread extends Thread {
 	}
 	
 	private boolean isWindows() {
-		return (OS.indexOf("win") >= 0);
+		return (os.indexOf("win") >= 0);
 	}
 	
 	private boolean isMac() {
-		return (OS.indexOf("mac") >= 0);
+		return (os.indexOf("mac") >= 0);
 	}
 	
 	/**
@@ -76,6 +76,6 @@ public class TimeThread extends Thread {
 	 */
 	public boolean isUnix() {
 		// check for Linux and Unix systems
-		return (OS.indexOf("nix") >= 0 || OS.indexOf("nux") >= 0 || OS.indexOf("aix") >= 0 );
+		return (os.indexOf("nix") >= 0 || os.indexOf("nux") >= 0 || os.indexOf("aix") >= 0 );
 	}
 }

@@ -15,13 +15,13 @@ public class MeasurementFormatTest {
     
     @Test
     public void test() {
-        MeasurementFormat distt; 
+        MeasurementFormat format; 
         for (int i=0;i<sourceValue.length;i++)
         {
-            distt = new MeasurementFormat(3, Double.parseDouble(""+sourceValue[i]));
+            format = new MeasurementFormat(3, Double.parseDouble(sourceValue[i]));
             // The expected string is getValue and getOrder concatenated with no separator.
-            if (!((distt.getValue()+distt.getOrder())+"").equals(trueResult[i]) ) Assert.fail("Error. "+distt.getValue()+distt.getOrder()+"!="+trueResult[i]);
-            System.out.println(i+") "+sourceValue[i]+" = "+distt.getValue()+distt.getOrder());
+            if (!((format.getValue()+format.getOrder())+"").equals(trueResult[i]) ) Assert.fail("Error. "+format.getValue()+format.getOrder()+"!="+trueResult[i]);
+            System.out.println(i+") "+sourceValue[i]+" = "+format.getValue()+format.getOrder());
         }
         
     }

@@ -22,11 +22,11 @@ public class FileUse {
     private String path = "";
 
     /**
-     * path_ must not be empty, since its last character is taken. A missing separator is appended
+     * folder must not be empty, since its last character is taken. A missing separator is appended
      * and the folder is created if absent.
      */
-    public FileUse(String path_, String fileName) {
-	path = path_;
+    public FileUse(String folder, String fileName) {
+	path = folder;
 	String sep = path.substring(path.length() - 1, path.length());
 	if (!File.separator.equals(sep)) {
 	    path += File.separator;
@@ -95,11 +95,9 @@ public class FileUse {
 		return false;
 	    }
 
-	    File del = null;
-
 	    File[] subFiles = file.listFiles();
 
-	    del = getOldest(subFiles, extension);
+	    File del = getOldest(subFiles, extension);
 
 	    if (del != null) {
 		del.delete();

@@ -30,7 +30,7 @@ public class ControlDevicesSettings {
 		deviceSettings.setName("Control device");
 		List<MeasurementSettings> measurementSettings = new ArrayList<MeasurementSettings>();
 		MeasurementSettings ms = new MeasurementSettings();
-		ms.setIndex(222);
+		ms.setIndex(com.velrerix.lib.types.Const.PollSettings.ALL);
 		ms.setTime(true);
 		ms.setUncertainty(true);
 		measurementSettings.add(ms);

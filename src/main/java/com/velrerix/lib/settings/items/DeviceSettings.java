@@ -53,15 +53,15 @@ public class DeviceSettings {
 	 */
 	@SerializedName("addr_a")
 	@Expose
-	private int						addrA			= 254;
+	private int						addrA			= Const.DEVICE_ADDR_A;
 
 	@SerializedName("addr_b")
 	@Expose
-	private int						addrB			= 254;
+	private int						addrB			= Const.DEVICE_ADDR_B;
 
 	@SerializedName("addr_c")
 	@Expose
-	private int						addrC			= 254;
+	private int						addrC			= Const.DEVICE_ADDR_C;
 
 	@SerializedName("status")
 	@Expose

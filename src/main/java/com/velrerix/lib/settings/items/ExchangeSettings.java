@@ -31,7 +31,7 @@ public class ExchangeSettings implements Cloneable {
 
 	@SerializedName("arg2")
 	@Expose
-	private int					arg2				= 9600;
+	private int					arg2				= Const.EXCHANGE_ARG_B;
 
 	@SerializedName("connection_type")
 	@Expose
@@ -39,22 +39,22 @@ public class ExchangeSettings implements Cloneable {
 
 	@SerializedName("answer_timeout")
 	@Expose
-	private int					answerTimeout		= 300;
+	private int					answerTimeout		= Const.EXCHANGE_TIME_ANSWER;
 
 	/**
 	 * The key spelling must stay as it is, or values already stored are no longer read.
 	 */
 	@SerializedName("full_cyrcle_timeout")
 	@Expose
-	private int					fullCyrcleTimeout	= 6;
+	private int					fullCyrcleTimeout	= Const.EXCHANGE_FULL_TIME;
 	
 	@SerializedName("short_cyrcle_timeout")
 	@Expose
-	private int					shortCyrcleTimeout	= 6;
+	private int					shortCyrcleTimeout	= Const.EXCHANGE_SHORT_TIME;
 
 	@SerializedName("max_errors")
 	@Expose
-	private int					maxErrors			= 3;
+	private int					maxErrors			= Const.EXCHANGE_MAX_ERROR;
 
 	@SerializedName("freeze_read_parameters")
 	@Expose

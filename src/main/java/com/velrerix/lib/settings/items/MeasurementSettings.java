@@ -27,15 +27,15 @@ public class MeasurementSettings implements Serializable {
 
     @SerializedName("time")
     @Expose
-	private boolean time = true;;
+	private boolean time = true;
 
     @SerializedName("uncertainty")
     @Expose
-	private boolean uncertainty = true;;
+	private boolean uncertainty = true;
 
     @SerializedName("accuracy")
     @Expose
-	private int accuracy = 3;
+	private int accuracy = Const.MEASUREMENT_ACCURACY;
 
     /**
      * Field initializers are the defaults kept when a JSON key is missing, since Gson builds the

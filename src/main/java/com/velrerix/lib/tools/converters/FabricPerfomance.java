@@ -10,10 +10,10 @@ public class FabricPerfomance {
      * Примаозначение: возвращает объект форматирования данных в заданном стиле.
      * 
      * @param alg Тип стиля
-     * @param souce Объект форматирования данных
+     * @param source Объект форматирования данных
      * @return Объект форматирования данных в заданном стиле
      */
-    public static MeasuringConverter getConverter(TypePerfomanceAlgorithm alg, MeasuringData souce){
+    public static MeasuringConverter getConverter(TypePerfomanceAlgorithm alg, MeasuringData source){
         MeasuringConverter result;
         
         // A missing style, such as the null that TypePerfomanceAlgorithm.fromString gives for an
@@ -24,14 +24,14 @@ public class FabricPerfomance {
         
         switch(alg){
             case DOLNY:
-                result = new Dolny(souce);
+                result = new Dolny(source);
                 break;
             case ENGINEERING:
-                result = new Engineering(souce);
+                result = new Engineering(source);
                 break;
             // NON and any other value use Non.
             default:
-                result = new Non(souce);
+                result = new Non(source);
                 break;
         }
         

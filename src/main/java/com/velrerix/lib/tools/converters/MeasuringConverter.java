@@ -9,7 +9,7 @@ public class MeasuringConverter {
      * Dolny, Engineering and Non format this object in place and return it, so the caller's data
      * is changed.
      */
-    private MeasuringData souceData;
+    private MeasuringData sourceData;
     private MeasuringData resultData;
     
     /**
@@ -18,7 +18,7 @@ public class MeasuringConverter {
      * @param dt Объект величины измерений
      */
     public MeasuringConverter(MeasuringData dt){
-        this.souceData = dt;
+        this.sourceData = dt;
     }
     
     /**
@@ -27,7 +27,7 @@ public class MeasuringConverter {
      * @return Объект величины измерений
      */
     public MeasuringData getSourceData(){
-        return this.souceData;
+        return this.sourceData;
     } 
     
     /**
@@ -36,7 +36,7 @@ public class MeasuringConverter {
      * @param value Объект величины измерений
      */
     public void setSourceData(MeasuringData value){
-        souceData = value;  
+        sourceData = value;  
     } 
     
     /**

@@ -9,8 +9,8 @@ import com.velrerix.lib.tools.converters.MeasuringData;
  */
 public class Dolny extends MeasuringConverter {
 
-    public Dolny(MeasuringData souceData) {
-        super(souceData);
+    public Dolny(MeasuringData sourceData) {
+        super(sourceData);
     }
 
     @Override

@@ -9,8 +9,8 @@ import com.velrerix.lib.tools.converters.MeasuringData;
  */
 public class Engineering extends MeasuringConverter {
 
-    public Engineering(MeasuringData souceData) {
-        super(souceData);
+    public Engineering(MeasuringData sourceData) {
+        super(sourceData);
     }
 
     @Override

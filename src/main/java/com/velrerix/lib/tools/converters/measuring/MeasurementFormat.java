@@ -113,7 +113,7 @@ public class MeasurementFormat {
      * @return Сецифиактор множителя размерности
      */
     public String getUnits(){
-        return getMullerIndex(units);
+        return getPrefixName(units);
     } 
     
     /**
@@ -130,40 +130,40 @@ public class MeasurementFormat {
      * NONE and unlisted ids give an empty prefix. These keys are read without the display_formats.
      * prefix.
      */
-    private static final String getMullerIndex(int id){
-        String mullerIndex = "";
+    private static final String getPrefixName(int id){
+        String prefixName = "";
         switch(id){
             case PICO:
-                mullerIndex = getString("k_pico");
+                prefixName = getString("k_pico");
                 break;
             case NANO:
-                mullerIndex = getString("k_nano");
+                prefixName = getString("k_nano");
                 break;
             case MICRO:
-                mullerIndex = getString("k_micro");
+                prefixName = getString("k_micro");
                 break;
             case MILLI:
-                mullerIndex = getString("k_milli");
+                prefixName = getString("k_milli");
                 break;
             case NONE:
-                mullerIndex = "";
+                prefixName = "";
                 break;
             case MEGA:
-                mullerIndex = getString("k_mega");
+                prefixName = getString("k_mega");
                 break;
             case GIGA:
-                mullerIndex = getString("k_giga");
+                prefixName = getString("k_giga");
                 break;
             case TERA:
-                mullerIndex = getString("k_tera");
+                prefixName = getString("k_tera");
                 break;
             case KILLO:
-                mullerIndex = getString("k_killo");
+                prefixName = getString("k_killo");
                 break;
             default: 
                 break;
         }
-        return mullerIndex;
+        return prefixName;
     }
     
     private void parse(double val) {

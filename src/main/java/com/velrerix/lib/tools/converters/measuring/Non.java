@@ -13,8 +13,8 @@ import java.util.Formatter;
  */
 public class Non extends MeasuringConverter{
 
-    public Non(MeasuringData souceData) {
-        super(souceData);
+    public Non(MeasuringData sourceData) {
+        super(sourceData);
     }
 
     
