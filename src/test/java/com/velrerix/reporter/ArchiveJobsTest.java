@@ -167,6 +167,23 @@ public class ArchiveJobsTest {
         await(() -> executorThreads() <= before);
     }
 
+    @Test
+    public void applyingAgainDoesNotRestartTheLine() throws Exception {
+        int port = standIn(3);
+        for (int i = 0; i < 6; i++) {
+            connect(port, true, 3);
+        }
+        long before = lineStarts();
+        Thread.sleep(12000);
+        assertEquals(before, lineStarts());
+    }
+
+    /** How many times the connections log says a line was started; a reconnect starts it again. */
+    static long lineStarts() throws IOException {
+        File log = new File(home, "TETRA/TETRA_Reporter/LOG/connections/LOG.txt");
+        return Files.readAllLines(log.toPath(), StandardCharsets.ISO_8859_1).stream().filter(line -> line.contains("] Init ")).count();
+    }
+
     static long executorThreads() {
         return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("pool-")).count();
     }

@@ -104,7 +104,7 @@ public class ReadInternetThread extends Thread{
 	    listener.statusErrorConnection();
 	    listener.logError(null, getString("log_no_connection"));
         }catch (Exception ex){
-            noConnected();
+            if (!socket.isInputShutdown()) noConnected();
         }
     }
     

@@ -258,7 +258,8 @@ class Task extends TimerTask {
                     listener.noConnected();
                     listener.statusErrorConnection();
                 }
-            } else {
+            } else if (!socket.isInputShutdown()) {
+                // A socket whose input this side shut down, as onDestroy does, is not a lost one.
                 listener.noConnected();
                 listener.statusErrorConnection();
             }
